@@ -1,0 +1,27 @@
+package com.branofen.app.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+public class ConsumptionResult {
+
+	@SerializedName("List")
+	public ArrayList<ConsumptionInfo> consumptionList;
+
+
+	public class ConsumptionInfo {
+
+		@SerializedName("Row")
+		public int row;
+		/**
+		 * Amount is a double, so values are binary approximations; other beans use BigDecimal or
+		 * String for money.
+		 */
+		@SerializedName("Amount")
+		public double amount;
+		@SerializedName("Time")
+		public String time;
+	}
+
+}

@@ -1,0 +1,10 @@
+package com.branofen.app.bean;
+
+public class ValidResult {
+
+	/**
+	 * Lower-case "reason", unlike the "Reason" key in BaseResult.
+	 */
+	public String reason;
+
+}

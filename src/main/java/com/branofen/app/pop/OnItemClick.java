@@ -1,0 +1,7 @@
+package com.branofen.app.pop;
+
+public interface OnItemClick {
+	
+	void onItemClick(int pos);
+
+}

@@ -1,0 +1,91 @@
+package com.branofen.app.request;
+
+import android.content.Context;
+
+import com.branofen.app.bean.BaseResult;
+import com.branofen.app.bean.MenuResult;
+import com.branofen.app.volley.MyVolley;
+import com.branofen.app.volley.VolleyListener;
+
+import java.util.HashMap;
+
+public class CarRequest {
+
+	public static void addCar(Context context, String menuID, int count,
+			String date, VolleyListener<Object> listener) {
+		HashMap<String, String> params = BaseRequest.getTokenMap();
+		params.put("Type", "AddShoppingCart");
+		params.put("MenuId", menuID);
+		params.put("Qty", count + "");
+		params.put("DateTime", date);
+		MyVolley.post(context, "http://api.example:8081/AppHandler.ashx", Object.class, params,
+				listener);
+	}
+	
+	public static void addCar4Zhuancan(Context context, String menuID, String ChangeID,
+			int count, VolleyListener<Object> listener) {
+		HashMap<String, String> params = BaseRequest.getTokenMap();
+		params.put("Type", "AddChangeShoppingCart");
+		params.put("MenuId", menuID);
+		params.put("Qty", count + "");
+		params.put("ChangeID", ChangeID + "");
+		MyVolley.post(context, "http://api.example:8081/AppHandler.ashx", Object.class, params,
+				listener);
+	}
+
+	public static void getCarList(Context context, int page, int size, int type,
+			VolleyListener<MenuResult> listener) {
+		HashMap<String, String> params = BaseRequest.getTokenMap();
+		if (type == 0) {
+			params.put("Type", "queryShoppingCart");
+		} else {
+			params.put("Type", "queryChangeShoppingCart");
+		}
+		params.put("Rows", size + "");
+		params.put("Page", page + "");
+		MyVolley.post(context, "http://api.example:8081/AppHandler.ashx", MenuResult.class, params,
+				listener);
+	}
+
+	public static void commit(Context context, String mCars, int type,
+			boolean IsNeedSend, String AddressId,
+			VolleyListener<Object> listener) {
+		HashMap<String, String> params = BaseRequest.getTokenMap();
+		if (type == 0) {
+			params.put("Type", "OrderSettle");
+			params.put("ShoppingCart", mCars);
+			params.put("IsNeedSend", IsNeedSend ? "1" : "0");
+			params.put("AddressId", AddressId);
+		} else {
+			params.put("Type", "ApplyChange");
+			params.put("OrderList", mCars);
+		}
+		MyVolley.post(context, "http://api.example:8081/AppHandler.ashx", Object.class, params,
+				listener);
+	}
+
+	public static void vaildCartTotal(Context context, String ShoppingCart,
+			boolean IsNeedSend, String AddressId,
+			VolleyListener<BaseResult> listener) {
+		HashMap<String, String> params = BaseRequest.getTokenMap();
+		params.put("Type", "ShoppingSettleCartVaild");
+		params.put("ShoppingCart", ShoppingCart);
+		params.put("IsNeedSend", IsNeedSend ? "1" : "0");
+		params.put("AddressId", AddressId);
+		MyVolley.postWithReason(context, "http://api.example:8081/AppHandler.ashx", BaseResult.class,
+				params, listener);
+	}
+
+	public static void vaildCart(Context context, String ShoppingCart,
+			int type, VolleyListener<Object> listener) {
+		HashMap<String, String> params = BaseRequest.getTokenMap();
+		if (type == 0) {
+			params.put("Type", "ShoppingCartVaild");
+		} else {
+			params.put("Type", "ChangeShoppingCartVaild");
+		}
+		params.put("ShoppingCart", ShoppingCart);
+		MyVolley.post(context, "http://api.example:8081/AppHandler.ashx", Object.class, params,
+				listener);
+	}
+}
