@@ -1,5 +1,6 @@
 package com.branofen.app;
 
+import com.branofen.app.constans.IConstants;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -70,7 +71,7 @@ public class SplashActivity extends BaseActivity {
 	};
 
 	private void validAPP() {
-		MyVolley.get(this, "http://203.0.113.10:10003/api/v1.0/ad/blockapp",
+		MyVolley.get(this, IConstants.URL_BLOCK,
 				new VolleyListener<String>() {
 
 					@Override

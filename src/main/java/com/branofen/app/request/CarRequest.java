@@ -1,5 +1,6 @@
 package com.branofen.app.request;
 
+import com.branofen.app.constans.IConstants;
 import android.content.Context;
 
 import com.branofen.app.bean.BaseResult;
@@ -18,7 +19,7 @@ public class CarRequest {
 		params.put("MenuId", menuID);
 		params.put("Qty", count + "");
 		params.put("DateTime", date);
-		MyVolley.post(context, "http://api.example:8081/AppHandler.ashx", Object.class, params,
+		MyVolley.post(context, IConstants.URL_API, Object.class, params,
 				listener);
 	}
 	
@@ -29,7 +30,7 @@ public class CarRequest {
 		params.put("MenuId", menuID);
 		params.put("Qty", count + "");
 		params.put("ChangeID", ChangeID + "");
-		MyVolley.post(context, "http://api.example:8081/AppHandler.ashx", Object.class, params,
+		MyVolley.post(context, IConstants.URL_API, Object.class, params,
 				listener);
 	}
 
@@ -43,7 +44,7 @@ public class CarRequest {
 		}
 		params.put("Rows", size + "");
 		params.put("Page", page + "");
-		MyVolley.post(context, "http://api.example:8081/AppHandler.ashx", MenuResult.class, params,
+		MyVolley.post(context, IConstants.URL_API, MenuResult.class, params,
 				listener);
 	}
 
@@ -60,7 +61,7 @@ public class CarRequest {
 			params.put("Type", "ApplyChange");
 			params.put("OrderList", mCars);
 		}
-		MyVolley.post(context, "http://api.example:8081/AppHandler.ashx", Object.class, params,
+		MyVolley.post(context, IConstants.URL_API, Object.class, params,
 				listener);
 	}
 
@@ -72,7 +73,7 @@ public class CarRequest {
 		params.put("ShoppingCart", ShoppingCart);
 		params.put("IsNeedSend", IsNeedSend ? "1" : "0");
 		params.put("AddressId", AddressId);
-		MyVolley.postWithReason(context, "http://api.example:8081/AppHandler.ashx", BaseResult.class,
+		MyVolley.postWithReason(context, IConstants.URL_API, BaseResult.class,
 				params, listener);
 	}
 
@@ -85,7 +86,7 @@ public class CarRequest {
 			params.put("Type", "ChangeShoppingCartVaild");
 		}
 		params.put("ShoppingCart", ShoppingCart);
-		MyVolley.post(context, "http://api.example:8081/AppHandler.ashx", Object.class, params,
+		MyVolley.post(context, IConstants.URL_API, Object.class, params,
 				listener);
 	}
 }

@@ -1,5 +1,6 @@
 package com.branofen.app.request;
 
+import com.branofen.app.constans.IConstants;
 import android.content.Context;
 
 import com.branofen.app.bean.MenuResult;
@@ -22,7 +23,7 @@ public class MenuRequest {
 		params.put("Rows", size + "");
 		params.put("Page", page + "");
 		params.put("DateTime", date);
-		return MyVolley.post(context, "http://api.example:8081/AppHandler.ashx", MenuResult.class,
+		return MyVolley.post(context, IConstants.URL_API, MenuResult.class,
 				params, listener);
 	}
 
@@ -34,7 +35,7 @@ public class MenuRequest {
 		params.put("PlaceId", SPUtils.getInstance().readMessID());
 		params.put("Rows", size + "");
 		params.put("Page", page + "");
-		MyVolley.post(context, "http://api.example:8081/AppHandler.ashx", MenuResult.class, params,
+		MyVolley.post(context, IConstants.URL_API, MenuResult.class, params,
 				listener);
 	}
 
@@ -43,7 +44,7 @@ public class MenuRequest {
 		HashMap<String, String> params = BaseRequest.getTokenMap();
 		params.put("Type", "queryMenuDetail");
 		params.put("MenuID", menuId);
-		MyVolley.post(context, "http://api.example:8081/AppHandler.ashx", MenuResult.class, params,
+		MyVolley.post(context, IConstants.URL_API, MenuResult.class, params,
 				listener);
 	}
 }

@@ -1,5 +1,6 @@
 package com.branofen.app.request;
 
+import com.branofen.app.constans.IConstants;
 import android.content.Context;
 
 import com.branofen.app.bean.OrderDetailResult;
@@ -19,7 +20,7 @@ public class OrderRequest {
 		params.put("Type", "queryOrderList");
 		params.put("Rows", size + "");
 		params.put("Page", page + "");
-		MyVolley.post(context, "http://api.example:8081/AppHandler.ashx", OrderResult.class, params,
+		MyVolley.post(context, IConstants.URL_API, OrderResult.class, params,
 				listener);
 	}
 
@@ -29,7 +30,7 @@ public class OrderRequest {
 		params.put("Type", "queryChangeList");
 		params.put("Rows", size + "");
 		params.put("Page", page + "");
-		MyVolley.post(context, "http://api.example:8081/AppHandler.ashx", ZhuancanOrderResult.class,
+		MyVolley.post(context, IConstants.URL_API, ZhuancanOrderResult.class,
 				params, listener);
 	}
 
@@ -39,7 +40,7 @@ public class OrderRequest {
 		HashMap<String, String> params = BaseRequest.getTokenMap();
 		params.put("Type", "queryChangeDetail");
 		params.put("ChangeID", changeOrderId);
-		MyVolley.post(context, "http://api.example:8081/AppHandler.ashx",
+		MyVolley.post(context, IConstants.URL_API,
 				ZhuancanOrderDetailResult.class, params, listener);
 	}
 	
@@ -49,7 +50,7 @@ public class OrderRequest {
 		params.put("OrderId", orderId);
 		params.put("Rows", "100");
 		params.put("Page", "1");
-		MyVolley.post(context, "http://api.example:8081/AppHandler.ashx", ValidMenuResult.class, params,
+		MyVolley.post(context, IConstants.URL_API, ValidMenuResult.class, params,
 				listener);
 	}
 
@@ -58,7 +59,7 @@ public class OrderRequest {
 		HashMap<String, String> params = BaseRequest.getTokenMap();
 		params.put("Type", "queryOrderDetail");
 		params.put("OrderID", orderId);
-		MyVolley.post(context, "http://api.example:8081/AppHandler.ashx", OrderDetailResult.class,
+		MyVolley.post(context, IConstants.URL_API, OrderDetailResult.class,
 				params, listener);
 	}
 
@@ -67,7 +68,7 @@ public class OrderRequest {
 		HashMap<String, String> params = BaseRequest.getTokenMap();
 		params.put("Type", "IsCanChange");
 		params.put("OrderId", orderId);
-		MyVolley.post(context, "http://api.example:8081/AppHandler.ashx", Object.class,
+		MyVolley.post(context, IConstants.URL_API, Object.class,
 				params, listener);
 	}
 
@@ -76,7 +77,7 @@ public class OrderRequest {
 		HashMap<String, String> params = BaseRequest.getTokenMap();
 		params.put("Type", "IsCanWithdraw");
 		params.put("OrderId", orderId);
-		MyVolley.post(context, "http://api.example:8081/AppHandler.ashx", Object.class,
+		MyVolley.post(context, IConstants.URL_API, Object.class,
 				params, listener);
 	}
 
@@ -87,7 +88,7 @@ public class OrderRequest {
 		params.put("OrderId", orderId);
 		params.put("Remark", remark);
 		params.put("OrderList", OrderList);
-		MyVolley.post(context, "http://api.example:8081/AppHandler.ashx", Object.class,
+		MyVolley.post(context, IConstants.URL_API, Object.class,
 				params, listener);
 	}
 
@@ -97,7 +98,7 @@ public class OrderRequest {
 		params.put("Type", "Withdraw");
 		params.put("OrderId", orderId);
 		params.put("OrderList", detailIds);
-		MyVolley.post(context, "http://api.example:8081/AppHandler.ashx", Object.class,
+		MyVolley.post(context, IConstants.URL_API, Object.class,
 				params, listener);
 	}
 
@@ -106,7 +107,7 @@ public class OrderRequest {
 		HashMap<String, String> params = BaseRequest.getTokenMap();
 		params.put("Type", "cancelApplyChange");
 		params.put("ChangeId", orderId);
-		MyVolley.post(context, "http://api.example:8081/AppHandler.ashx", Object.class,
+		MyVolley.post(context, IConstants.URL_API, Object.class,
 				params, listener);
 	}
 }

@@ -1,5 +1,6 @@
 package com.branofen.app.request;
 
+import com.branofen.app.constans.IConstants;
 import android.content.Context;
 
 import com.branofen.app.bean.BannerResult;
@@ -19,7 +20,7 @@ public class OtherRequest {
 			VolleyListener<MessResult> listener) {
 		HashMap<String, String> hm = BaseRequest.getTokenMap();
 		hm.put("Type", "GetMessList");
-		MyVolley.post(context, "http://app.example:8081/AppHandler.ashx", MessResult.class, hm,
+		MyVolley.post(context, IConstants.URL_USER, MessResult.class, hm,
 				listener);
 	}
 
@@ -31,7 +32,7 @@ public class OtherRequest {
 		HashMap<String, String> hm = BaseRequest.getTokenMap();
 		hm.put("Type", "GetBanderList");
 		hm.put("PlaceId", messID);
-		MyVolley.post(context, "http://app.example:8081/AppHandler.ashx", BannerResult.class, hm,
+		MyVolley.post(context, IConstants.URL_USER, BannerResult.class, hm,
 				listener);
 	}
 
@@ -44,7 +45,7 @@ public class OtherRequest {
 		hm.put("Type", "queryNotice");
 		hm.put("Page", pageIndex + "");
 		hm.put("Rows", pageSize + "");
-		MyVolley.post(context, "http://app.example:8081/AppHandler.ashx", NoticeResult.class, hm,
+		MyVolley.post(context, IConstants.URL_USER, NoticeResult.class, hm,
 				listener);
 	}
 
@@ -56,7 +57,7 @@ public class OtherRequest {
 		HashMap<String, String> hm = BaseRequest.getTokenMap();
 		hm.put("Type", "queryNoticeInfo");
 		hm.put("Id", id);
-		MyVolley.post(context, "http://app.example:8081/AppHandler.ashx", NoticeResult.class, hm,
+		MyVolley.post(context, IConstants.URL_USER, NoticeResult.class, hm,
 				listener);
 	}
 }

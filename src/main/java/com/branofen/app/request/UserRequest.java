@@ -1,5 +1,6 @@
 package com.branofen.app.request;
 
+import com.branofen.app.constans.IConstants;
 import android.content.Context;
 
 import com.branofen.app.bean.AddressResult;
@@ -32,7 +33,7 @@ public class UserRequest {
 		hm.put("Uid", uid);
 		hm.put("Pwd", pwd);
 		hm.put("Version", "0");
-		MyVolley.post(context, "http://app.example:8081/AppHandler.ashx", LoginResult.class, hm,
+		MyVolley.post(context, IConstants.URL_USER, LoginResult.class, hm,
 				listener);
 	}
 
@@ -46,7 +47,7 @@ public class UserRequest {
 			VolleyListener<UserResult> listener) {
 		HashMap<String, String> hm = BaseRequest.getTokenMap();
 		hm.put("Type", "queryAccount");
-		MyVolley.post(context, "http://app.example:8081/AppHandler.ashx", UserResult.class, hm,
+		MyVolley.post(context, IConstants.URL_USER, UserResult.class, hm,
 				listener);
 	}
 
@@ -62,7 +63,7 @@ public class UserRequest {
 		hm.put("Type", "ChangePassword");
 		hm.put("OldPwd", oldPwd);
 		hm.put("NewPwd", newPwd);
-		MyVolley.post(context, "http://app.example:8081/AppHandler.ashx", Object.class, hm,
+		MyVolley.post(context, IConstants.URL_USER, Object.class, hm,
 				listener);
 	}
 
@@ -78,7 +79,7 @@ public class UserRequest {
 		hm.put("Type", "ConsumptionHistogram");
 		hm.put("Rows", "31");
 		hm.put("Page", "1");
-		MyVolley.post(context, "http://app.example:8081/AppHandler.ashx", ConsumptionResult.class,
+		MyVolley.post(context, IConstants.URL_USER, ConsumptionResult.class,
 				hm, listener);
 	}
 
@@ -94,7 +95,7 @@ public class UserRequest {
 		hm.put("Type", "AccountChanges");
 		hm.put("Page", pageIndex+"");
 		hm.put("Rows", pageSize+"");
-		MyVolley.post(context, "http://app.example:8081/AppHandler.ashx", AmountResult.class, hm,
+		MyVolley.post(context, IConstants.URL_USER, AmountResult.class, hm,
 				listener);
 	}
 
@@ -110,7 +111,7 @@ public class UserRequest {
 		re.put("Type", "queryAdvice");
 		re.put("Page", pageIndex+"");
 		re.put("Rows", pageSize+"");
-		MyVolley.post(context, "http://app.example:8081/AppHandler.ashx", FeedBackListResult.class,
+		MyVolley.post(context, IConstants.URL_USER, FeedBackListResult.class,
 				re, listener);
 	}
 
@@ -126,7 +127,7 @@ public class UserRequest {
 		HashMap<String, String> hm = BaseRequest.getTokenMap();
 		hm.put("Type", "sendAdvice");
 		hm.put("Message", message);
-		MyVolley.post(context, "http://app.example:8081/AppHandler.ashx", Object.class, hm,
+		MyVolley.post(context, IConstants.URL_USER, Object.class, hm,
 				listener);
 	}
 
@@ -144,7 +145,7 @@ public class UserRequest {
 		hm.put("Type", "GetAddressList");
 		hm.put("Page", pageIndex+"");
 		hm.put("Rows", pageSize+"");
-		MyVolley.post(context, "http://app.example:8081/AppHandler.ashx", AddressResult.class, hm,
+		MyVolley.post(context, IConstants.URL_USER, AddressResult.class, hm,
 				listener);
 	}
 

@@ -1,0 +1,21 @@
+package com.branofen.app.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetUtils {
+	private NetUtils() {
+		throw new UnsupportedOperationException("cannot be instantiated");
+	}
+
+	/**
+	 * 网络是否连接
+	 */
+	public static boolean isConnected(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+}
