@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import org.junit.After;
@@ -30,7 +31,7 @@ import canteenserver.CanteenServer;
  * at, and drives the real screens as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTestBase.RealTabHost.class)
+@Config(shadows = { AppTestBase.RealTabHost.class, AppTestBase.RealTabHost.RealTabSpec.class })
 public abstract class AppTestBase {
 	protected CanteenServer server;
 
@@ -97,6 +98,26 @@ public abstract class AppTestBase {
 			throw new AssertionError("nothing handled the click");
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs in on the login screen as a user would; returns the screen that opens next. */
+	protected static Activity login(String user, String pwd) {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.login_code, CanteenServer.COMPANY);
+		type(login, R.id.login_name, user);
+		type(login, R.id.login_pwd, pwd);
+		click(login, R.id.login_btn);
+		waitFor(() -> login.isFinishing() || !"".equals(ShadowToast.getTextOfLatestToast() + ""));
+		return login;
+	}
+
+	/** Logs in, picks the canteen at the given row and returns the main screen. */
+	protected static MainActivity enterMain(String user, String pwd, int canteen) {
+		MessActivity mess = next(login(user, pwd), MessActivity.class);
+		ListView list = mess.findViewById(R.id.mess_listView);
+		waitFor(() -> list.getAdapter() != null);
+		list.performItemClick(null, canteen, canteen);
+		return next(mess, MainActivity.class);
 	}
 
 	protected static String toast() {
