@@ -107,7 +107,7 @@ public abstract class AppTestBase {
 		type(login, R.id.login_name, user);
 		type(login, R.id.login_pwd, pwd);
 		click(login, R.id.login_btn);
-		waitFor(() -> login.isFinishing() || !"".equals(ShadowToast.getTextOfLatestToast() + ""));
+		waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
 		return login;
 	}
 
