@@ -1,0 +1,331 @@
+package com.branofen.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.branofen.app.application.YYApplication;
+import com.branofen.app.utils.SPUtils;
+import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+import canteenserver.CanteenServer;
+
+/** The jobs of the "me" tab, run from the main screen as the sample user would. */
+public class UserTabTest extends AppTestBase {
+
+	/**
+	 * Logs in and waits until the login screen closes. (AppTestBase.login stops waiting at once
+	 * while no toast has been shown: the text of no toast reads as "null".)
+	 */
+	private static LoginActivity logIn(String pwd) {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.login_code, CanteenServer.COMPANY);
+		type(login, R.id.login_name, CanteenServer.USER1);
+		type(login, R.id.login_pwd, pwd);
+		click(login, R.id.login_btn);
+		waitFor(login::isFinishing);
+		return login;
+	}
+
+	/** Logs in as the sample user and picks the first canteen, as AppTestBase.enterMain does. */
+	private static MainActivity main() {
+		MessActivity mess = next(logIn(CanteenServer.PWD1), MessActivity.class);
+		ListView list = mess.findViewById(R.id.mess_listView);
+		waitFor(() -> list.getAdapter() != null);
+		list.performItemClick(null, 0, 0);
+		return next(mess, MainActivity.class);
+	}
+
+	/** Logs in as the sample user, opens the "me" tab and waits for the account to load. */
+	private static MainActivity userTab() {
+		MainActivity main = main();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MainActivity.TAB_USER);
+		waitFor(() -> "￥229.50".equals(text(main, R.id.user_balance)));
+		return main;
+	}
+
+	private static String text(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		return view == null ? null : ((TextView) view).getText().toString();
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Taps "sure" on the confirm dialog that is showing, after checking its message. */
+	private static void confirm(String message) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(message, text(dialog.findViewById(android.R.id.content), R.id.customDl_msg));
+		dialog.findViewById(R.id.customDl_sure).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger drag on a pull-to-refresh view from y0 to y1, held still before lifting. */
+	private static void pull(View ptr, int y0, int y1) {
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y0, 0));
+		for (int i = 1; i <= 5; i++) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 50, y0 + (y1 - y0) * i / 5, 0));
+		}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, 50, y1, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 310, MotionEvent.ACTION_UP, 50, y1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+	}
+
+	/** What another client of the server does with the saved token (here: ordering, sending advice). */
+	private static String serverPost(String... kv) throws Exception {
+		StringBuilder form = new StringBuilder("Token=" + SPUtils.getInstance().readToken());
+		for (int i = 0; i < kv.length; i += 2) {
+			form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("branofen.url.user")).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void accountShowsSavedCopyFirstReloadsAfterAnOrderAndCallsService() throws Exception {
+		MainActivity main = main();
+		SPUtils.getInstance().saveUserJson("{\"List\":[{\"Account\":\"1.5\",\"PesonName\":\"旧名\",\"DpName\":\"旧部门\"}]}");
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MainActivity.TAB_USER);
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 1000 && main.findViewById(R.id.user_balance) == null; i++) {
+			looper.runOneTask();
+		}
+		assertEquals("￥1.50", text(main, R.id.user_balance));
+		assertEquals("旧名", text(main, R.id.user_name));
+
+		waitFor(() -> "￥229.50".equals(text(main, R.id.user_balance)));
+		assertEquals("张三", text(main, R.id.user_name));
+		assertEquals("研发部", text(main, R.id.user_department));
+		assertTrue(SPUtils.getInstance().readUserJson().contains("229.50"));
+
+		// An order paid on the cart screen charges the balance and raises the flag it sets.
+		String day = LocalDate.now().plusDays(1).format(DateTimeFormatter.ISO_LOCAL_DATE);
+		serverPost("Type", "AddShoppingCart", "MenuId", "1101", "Qty", "2", "DateTime", day);
+		String id = JsonParser.parseString(serverPost("Type", "queryShoppingCart", "Page", "1", "Rows", "10"))
+				.getAsJsonObject().getAsJsonArray("List").get(0).getAsJsonObject().get("ID").getAsString();
+		serverPost("Type", "OrderSettle", "ShoppingCart", id, "IsNeedSend", "0", "AddressId", "-1");
+		((YYApplication) main.getApplication()).setRefreshUser(true);
+		TabHost tabs = main.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTabByTag(MainActivity.TAB_HOME);
+		tabs.setCurrentTabByTag(MainActivity.TAB_USER);
+		waitFor(() -> "￥225.50".equals(text(main, R.id.user_balance)));
+		assertFalse(((YYApplication) main.getApplication()).isRefreshUser());
+
+		assertEquals("客服电话：010-88886666\n技术支持：示例软件工作室", text(main, R.id.user_call));
+		ComponentName dialer = new ComponentName("com.example.dialer", "Dialer");
+		shadowOf(main.getPackageManager()).addActivityIfNotPresent(dialer);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_DIAL);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("tel");
+		shadowOf(main.getPackageManager()).addIntentFilterForActivity(dialer, filter);
+		click(main, R.id.user_call);
+		Intent dial = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals(Uri.parse("tel:010-88886666"), dial.getData());
+	}
+
+	@Test
+	public void profileChangesPasswordAfterTheServerChecksTheOldOne() {
+		MainActivity main = userTab();
+		click(main, R.id.titleView);
+		UserActivity user = next(main, UserActivity.class);
+		assertEquals("张三", text(user, R.id.user_name));
+		click(user, R.id.user_pwdView);
+		EditPwdActivity edit = next(user, EditPwdActivity.class);
+
+		type(edit, R.id.editPwd_old, "111111");
+		type(edit, R.id.editPwd_new, "abcdef");
+		type(edit, R.id.editPwd_again, "abcdef");
+		click(edit, R.id.editPwd_btn);
+		waitFor(() -> "原密码不正确".equals(toast()));
+		assertFalse(edit.isFinishing());
+
+		type(edit, R.id.editPwd_old, CanteenServer.PWD1);
+		click(edit, R.id.editPwd_btn);
+		waitFor(() -> "密码修改成功".equals(toast()));
+		assertTrue(edit.isFinishing());
+
+		logIn("abcdef");
+		assertEquals("登录成功", toast());
+	}
+
+	@Test
+	public void balanceShowsWeeklyChartAndPagesTheChanges() {
+		MainActivity main = userTab();
+		click(main, R.id.user_balanceView);
+		BalanceActivity balance = next(main, BalanceActivity.class);
+		assertEquals("229.50", text(balance, R.id.balance_amount));
+
+		ListView list = balance.findViewById(R.id.balance_list);
+		ViewPager pager = balance.findViewById(R.id.balance_pager);
+		waitFor(() -> list.getCount() == 10 && pager.getAdapter() != null);
+		LocalDate today = LocalDate.now();
+		assertEquals(today.minusDays(1).format(DateTimeFormatter.ofPattern("MM")) + "月", text(balance, R.id.balance_month));
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("消费", text(row, R.id.itemBalance_type));
+		assertEquals("-9.50", text(row, R.id.itemBalance_price));
+		assertEquals(today.minusDays(1).toString(), text(row, R.id.itemBalance_date));
+
+		// 31 days of consumption, oldest first: four weeks of seven and one of three.
+		assertEquals(5, pager.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ViewGroup week = (ViewGroup) pager.getChildAt(0);
+		ViewGroup bars = week.findViewById(R.id.balance_histogram);
+		assertEquals("本周消费：￥36.50", text(week, R.id.balance_total));
+		assertEquals(7, bars.getChildCount());
+		DateTimeFormatter md = DateTimeFormatter.ofPattern("MM-dd");
+		assertEquals(today.minusDays(30).format(md), text(bars.getChildAt(0), R.id.histogramn_date));
+		assertEquals("9.50", text(bars.getChildAt(1), R.id.histogramn_price));
+		assertEquals("14.50", text(bars.getChildAt(3), R.id.histogramn_price));
+		int small = bars.getChildAt(1).findViewById(R.id.histogramn_progress).getLayoutParams().height;
+		int big = bars.getChildAt(3).findViewById(R.id.histogramn_progress).getLayoutParams().height;
+		int none = bars.getChildAt(0).findViewById(R.id.histogramn_progress).getLayoutParams().height;
+		assertTrue(none + " < " + small + " < " + big, none < small && small < big);
+
+		pager.setCurrentItem(4, false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View last = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if ("本周消费：￥9.50".equals(text(page, R.id.balance_total))) {
+				last = page;
+			}
+		}
+		assertNotNull(last);
+		assertEquals(3, ((ViewGroup) last.findViewById(R.id.balance_histogram)).getChildCount());
+
+		PullToRefreshBase<?> ptr = balance.findViewById(R.id.ptrView);
+		ptr.getRefreshableView().scrollTo(0, 100000);
+		pull(ptr, 300, 200);
+		waitFor(() -> list.getCount() == 17);
+	}
+
+	@Test
+	public void addressesAreListedForViewingOnly() {
+		MainActivity main = userTab();
+		click(main, R.id.user_address);
+		AddressActivity address = next(main, AddressActivity.class);
+		ListView list = (ListView) ((PullToRefreshBase<?>) address.findViewById(R.id.ptrView)).getRefreshableView();
+		waitFor(() -> list.getCount() == 3);
+		assertEquals("A座3层 研发部", text(list.getAdapter().getView(0, null, list), R.id.itemAddress_address));
+		assertFalse(list.performItemClick(null, 0, 0));
+		assertFalse(address.isFinishing());
+	}
+
+	@Test
+	public void feedbackPagesEarlierMessagesAndSendsANewOne() throws Exception {
+		MainActivity main = userTab();
+		for (int i = 1; i <= 10; i++) {
+			serverPost("Type", "sendAdvice", "Message", "留言" + i);
+		}
+		click(main, R.id.user_feedback);
+		FeedBackActivity feedback = next(main, FeedBackActivity.class);
+		PullToRefreshBase<?> ptr = feedback.findViewById(R.id.ptrView);
+		ListView list = (ListView) ptr.getRefreshableView();
+		waitFor(() -> list.getCount() == 10);
+		assertEquals("留言10", text(list.getAdapter().getView(0, null, list), R.id.itemFeed_content));
+
+		list.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		pull(ptr, 300, 200);
+		waitFor(() -> list.getCount() == 12);
+		assertEquals("希望午餐多一些清淡的菜品。", text(list.getAdapter().getView(11, null, list), R.id.itemFeed_content));
+
+		click(feedback, R.id.feedBack_btn);
+		assertEquals("请输入留言建议", toast());
+		type(feedback, R.id.feedBack_et, "汤再热一点");
+		click(feedback, R.id.feedBack_btn);
+		waitFor(() -> "提交成功".equals(toast()));
+		assertEquals("", text(feedback, R.id.feedBack_et));
+		View top = list.getAdapter().getView(0, null, list);
+		assertEquals("汤再热一点", text(top, R.id.itemFeed_content));
+		assertTrue(text(top, R.id.itemFeed_time).startsWith("今天 "));
+		assertTrue(serverPost("Type", "queryAdvice", "Page", "1", "Rows", "1").contains("汤再热一点"));
+	}
+
+	@Test
+	public void moreClearsCacheOpensAboutAndLogsOut() throws Exception {
+		MainActivity main = userTab();
+		File cache = ImageLoader.getInstance().getDiskCache().getDirectory();
+		cache.mkdirs();
+		Files.write(new File(cache, "picture").toPath(), new byte[4096]);
+		click(main, R.id.user_more);
+		MoreActivity more = next(main, MoreActivity.class);
+		assertEquals("当前缓存: 4KB", text(more, R.id.more_cache));
+
+		click(more, R.id.more_clear);
+		confirm("确认清除缓存？");
+		waitFor(() -> !text(more, R.id.more_cache).contains("KB"));
+		assertFalse(new File(cache, "picture").exists());
+
+		click(more, R.id.more_about);
+		WebActivity web = next(more, WebActivity.class);
+		assertEquals("关于我们", text(web, R.id.title_tv));
+		assertEquals("http://127.0.0.1:" + server.port() + "/about.html",
+				shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+
+		click(more, R.id.more_loginOut);
+		confirm("确认退出当前账户？");
+		assertEquals("", SPUtils.getInstance().readToken());
+		LoginActivity login = next(more, LoginActivity.class);
+		login.onBackPressed();
+		assertTrue(login.isFinishing() && more.isFinishing() && main.isFinishing());
+	}
+
+	@Test
+	public void backOnMainAsksOnceThenLeavesWithinThreeSeconds() {
+		MainActivity main = main();
+		main.onBackPressed();
+		assertEquals("再按一次将退出食堂订餐", toast());
+		assertFalse(main.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		ShadowToast.reset();
+		main.onBackPressed();
+		assertEquals("再按一次将退出食堂订餐", toast());
+		assertFalse(main.isFinishing());
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+	}
+}
