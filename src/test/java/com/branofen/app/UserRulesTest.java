@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -163,14 +162,19 @@ public class UserRulesTest extends AppTestBase {
 		assertEquals(TimeUtils.getTime(c.getTime(), "yyyy-MM-dd") + " 09:05", TimeUtils.getData(c.getTime()));
 
 		c.add(Calendar.YEAR, 1);
-		int dayOfYear = c.get(Calendar.DAY_OF_YEAR);
-		assumeTrue("needs two earlier days and a later one in this year",
-				dayOfYear > 3 && dayOfYear < c.getActualMaximum(Calendar.DAY_OF_YEAR));
+		int year = c.get(Calendar.YEAR);
+		// Early in January the earlier days fall in the last year, which shows the full date.
 		c.add(Calendar.DAY_OF_YEAR, -1);
-		assertEquals("昨天 09:05", TimeUtils.getData(c.getTime()));
+		assertEquals(c.get(Calendar.YEAR) == year ? "昨天 09:05" : full(c), TimeUtils.getData(c.getTime()));
 		c.add(Calendar.DAY_OF_YEAR, -2);
-		assertEquals(TimeUtils.getTime(c.getTime(), "MM-dd") + " 09:05", TimeUtils.getData(c.getTime()));
+		assertEquals(c.get(Calendar.YEAR) == year ? TimeUtils.getTime(c.getTime(), "MM-dd") + " 09:05" : full(c),
+				TimeUtils.getData(c.getTime()));
 		c.add(Calendar.DAY_OF_YEAR, 4);
-		assertEquals(TimeUtils.getTime(c.getTime(), "yyyy-MM-dd") + " 09:05", TimeUtils.getData(c.getTime()));
+		assertEquals(full(c), TimeUtils.getData(c.getTime()));
 	}
+
+	private static String full(Calendar c) {
+		return TimeUtils.getTime(c.getTime(), "yyyy-MM-dd") + " 09:05";
+	}
+
 }

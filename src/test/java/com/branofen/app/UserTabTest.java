@@ -49,27 +49,8 @@ import canteenserver.CanteenServer;
 /** The jobs of the "me" tab, run from the main screen as the sample user would. */
 public class UserTabTest extends AppTestBase {
 
-	/**
-	 * Logs in and waits until the login screen closes. (AppTestBase.login stops waiting at once
-	 * while no toast has been shown: the text of no toast reads as "null".)
-	 */
-	private static LoginActivity logIn(String pwd) {
-		LoginActivity login = start(LoginActivity.class);
-		type(login, R.id.login_code, CanteenServer.COMPANY);
-		type(login, R.id.login_name, CanteenServer.USER1);
-		type(login, R.id.login_pwd, pwd);
-		click(login, R.id.login_btn);
-		waitFor(login::isFinishing);
-		return login;
-	}
-
-	/** Logs in as the sample user and picks the first canteen, as AppTestBase.enterMain does. */
 	private static MainActivity main() {
-		MessActivity mess = next(logIn(CanteenServer.PWD1), MessActivity.class);
-		ListView list = mess.findViewById(R.id.mess_listView);
-		waitFor(() -> list.getAdapter() != null);
-		list.performItemClick(null, 0, 0);
-		return next(mess, MainActivity.class);
+		return enterMain(CanteenServer.USER1, CanteenServer.PWD1, 0);
 	}
 
 	/** Logs in as the sample user, opens the "me" tab and waits for the account to load. */
@@ -187,7 +168,7 @@ public class UserTabTest extends AppTestBase {
 		waitFor(() -> "密码修改成功".equals(toast()));
 		assertTrue(edit.isFinishing());
 
-		logIn("abcdef");
+		login(CanteenServer.USER1, "abcdef");
 		assertEquals("登录成功", toast());
 	}
 
