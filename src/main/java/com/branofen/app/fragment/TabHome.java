@@ -440,19 +440,19 @@ public class TabHome extends BaseRefreshFragment<PullToRefreshListView> implemen
 		} else {
 			v.setSelected(true);
 			// The in-list bar and the overlay bar hold tabs at the same index, so both are marked
-			// and later updated together.
-			parent = mTvList.get(index);
-			second = mTvOverList.get(index);
+			// and later updated together. The popup hangs from the tapped one, which is on screen.
+			parent = (TextView) v;
+			second = mTvList.contains(v) ? mTvOverList.get(index) : mTvList.get(index);
 			parent.setSelected(true);
 			second.setSelected(true);
 			switch (index) {
 			case 0:
 				showSortPop(delayTime, mDateList,
-						mDateList.indexOf(parent.getText().toString()));
+						mDateList.indexOf(parent.getText().toString().replace("日期：", "")));
 				break;
 			case 1:
 				showSortPop(delayTime, mRepastStrList,
-						mRepastStrList.indexOf(parent.getText().toString()));
+						mRepastStrList.indexOf(parent.getText().toString().replace("餐别：", "")));
 				break;
 
 			default:
@@ -592,8 +592,8 @@ public class TabHome extends BaseRefreshFragment<PullToRefreshListView> implemen
 							mMenuList.clear();
 						}
 						((PullToRefreshListView) mPtrView).setIsPullDownToRefresh(true);
-						CarManager.getInstance().setDateTime(mDate);
-						CarManager.getInstance().setRepast(mTvList.get(0).getText().toString());
+						CarManager.getInstance().setDateTime(mDate.substring(0, 10));
+						CarManager.getInstance().setRepast(mTvList.get(1).getText().toString().replace("餐别：", ""));
 						if (response.menuList != null) {
 							mMenuList.addAll(response.menuList);
 						}

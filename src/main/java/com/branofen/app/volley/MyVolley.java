@@ -87,11 +87,11 @@ public class MyVolley {
 	}
 
 	/**
-	 * This builds the same request as post, with isReason left false, but returns null instead of
-	 * the request.
+	 * Like post, but with isReason set, so the whole reply (with its Reason) is parsed even when it
+	 * has a Result object; returns null instead of the request.
 	 */
 	public static <T> T postWithReason(Context context, String url, Class<T> clazz, final Map<String, String> params, final VolleyListener<T> listener) {
-		GsonRequest<T> request = new GsonRequest<T>(context, Request.Method.POST, url, clazz, new Response.Listener<T>() {
+		GsonRequest<T> request = new GsonRequest<T>(context, Request.Method.POST, url, clazz, true, new Response.Listener<T>() {
 			@Override
 			public void onResponse(T response) {
 				listener.onResponse(response);
