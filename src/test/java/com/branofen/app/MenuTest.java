@@ -1,0 +1,240 @@
+package com.branofen.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Paint;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.branofen.app.application.YYApplication;
+import com.branofen.app.fragment.TabHome;
+import com.branofen.app.widget.VerticalScrollTextView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import canteenserver.CanteenServer;
+
+/** The home menu (jobs 1.2): browsing and paging, the sort popup, banners, notices, dish detail. */
+public class MenuTest extends ShopTestBase {
+
+	private MainActivity main;
+	private PullToRefreshListView ptr;
+	private ListView list;
+
+	/** Logs in as zhangsan, picks the first canteen and waits for the first menu page (breakfast). */
+	private void home() {
+		main = enter(CanteenServer.USER1, CanteenServer.PWD1, 0);
+		ptr = main.findViewById(R.id.home_ptrView);
+		list = ptr.getRefreshableView();
+		waitFor(() -> rows(list) == 4);
+	}
+
+	private static boolean marked(ListView pop, int i) {
+		return pop.getAdapter().getView(i, null, pop).isSelected();
+	}
+
+	private static String label(ListView pop, int i) {
+		return ((TextView) pop.getAdapter().getView(i, null, pop)).getText().toString();
+	}
+
+	private String sortLabel(int i) {
+		ViewGroup bar = (ViewGroup) ((ViewGroup) main.findViewById(R.id.home_radioGroupOverLayout)).getChildAt(0);
+		return ((TextView) bar.getChildAt(i)).getText().toString();
+	}
+
+	@Test
+	public void menuLoadsPagesByPullingUpAndReloadsByPullingDown() {
+		home();
+		assertTrue(noMoreShown(ptr));
+		View soy = row(list, 0);
+		assertEquals("豆浆", text(soy, R.id.itemMenu_title));
+		assertEquals("￥2.00", text(soy, R.id.itemMenu_price));
+		assertEquals("库存充足", text(soy, R.id.itemMenu_stock));
+		assertEquals(View.GONE, soy.findViewById(R.id.itemMenu_normalPrice).getVisibility());
+		View buns = row(list, 2);
+		assertEquals("剩余20份", text(buns, R.id.itemMenu_stock));
+		TextView normal = buns.findViewById(R.id.itemMenu_normalPrice);
+		assertEquals("￥8.00", normal.getText().toString());
+		assertTrue((normal.getPaint().getFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+
+		choose(main, openSort(main, 1), 1, 10); // lunch: 12 dishes
+		assertFalse(noMoreShown(ptr));
+		pullUp(ptr);
+		waitFor(() -> !ptr.isRefreshing() && rows(list) == 12);
+		assertEquals("猪肉水饺", text(row(list, 11), R.id.itemMenu_title));
+		assertTrue(noMoreShown(ptr));
+		pullUp(ptr);
+		assertFalse(ptr.isRefreshing());
+
+		idle(1000);
+		list.setSelection(0);
+		idle(100);
+		pull(ptr, 20, 300);
+		assertTrue(ptr.isRefreshing());
+		waitFor(() -> !ptr.isRefreshing());
+		assertEquals(10, rows(list));
+		assertFalse(noMoreShown(ptr));
+	}
+
+	@Test
+	public void sortPopupMarksAndChangesMealAndDate() {
+		home();
+		ListView pop = openSort(main, 1);
+		assertEquals(4, pop.getCount());
+		assertTrue(marked(pop, 0));
+		choose(main, pop, 2, 5); // dinner
+		assertEquals("餐别：晚餐", sortLabel(1));
+		assertEquals("牛肉面", text(row(list, 0), R.id.itemMenu_title));
+		pop = openSort(main, 1);
+		assertTrue(marked(pop, 2));
+		// a tap outside the list closes the popup and changes nothing
+		View bg = (View) pop.getParent();
+		long t = SystemClock.uptimeMillis();
+		bg.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, bg.getHeight() - 5, 0));
+		idle(100);
+		assertFalse(pop.isShown());
+		assertEquals("餐别：晚餐", sortLabel(1));
+
+		pop = openSort(main, 0);
+		Calendar day = Calendar.getInstance();
+		SimpleDateFormat md = new SimpleDateFormat("MM-dd", Locale.CHINESE);
+		assertEquals(7, pop.getCount());
+		assertEquals(md.format(day.getTime()), label(pop, 0));
+		assertTrue(marked(pop, 0));
+		day.add(Calendar.DATE, 1);
+		choose(main, pop, 1, 5);
+		assertEquals("日期：" + md.format(day.getTime()), sortLabel(0));
+		assertTrue(marked(openSort(main, 0), 1));
+		pop.performItemClick(null, 1, 1);
+
+		assertNull(openSort(main, 2));
+		assertEquals("该功能暂不支持", toast());
+	}
+
+	@Test
+	public void titleOpensTheCanteensAndTheMenuFollowsTheChoice() {
+		home();
+		TextView title = main.findViewById(R.id.title);
+		assertEquals("第一食堂", title.getText().toString());
+		tap(title);
+		MessActivity canteens = nextForResult(main, MessActivity.class);
+		ListView mess = canteens.findViewById(R.id.mess_listView);
+		waitFor(() -> mess.getAdapter() != null);
+		mess.performItemClick(null, 1, 1);
+		assertTrue(canteens.isFinishing());
+		deliverResult(main, canteens);
+		assertEquals("第二食堂", title.getText().toString());
+		waitFor(() -> !ptr.isRefreshing() && rows(list) == 3);
+		assertEquals("肉包子", text(row(list, 0), R.id.itemMenu_title));
+		assertTrue(((YYApplication) main.getApplication()).isRefreshJiecan());
+	}
+
+	/** The banner page shown now. */
+	private View banner(ViewPager pager) {
+		idle(50);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if (page.getLeft() == pager.getScrollX()) {
+				return page;
+			}
+		}
+		throw new AssertionError("no banner page on screen");
+	}
+
+	@Test
+	public void bannersOpenTheDishPageOrTheWebPage() {
+		home();
+		ViewPager pager = main.findViewById(R.id.home_banner);
+		// 4 discounted dishes first, then the canteen's 2 ads (a web page, a dish)
+		waitFor(() -> pager.getAdapter().getCount() == 6 * 100000);
+		int first = pager.getCurrentItem();
+		idle(5000); // the banner moves on by itself
+		assertEquals(first + 1, pager.getCurrentItem());
+		idle(1000);
+		pager.setCurrentItem(first, false); // swiped back to the first banner
+		tap(banner(pager));
+		Intent dish = shadowOf(main).peekNextStartedActivity();
+		assertTrue(dish.getBooleanExtra(MenuDetailActivity.EXTRA_BANNER, false));
+		MenuDetailActivity detail = next(main, MenuDetailActivity.class);
+		waitFor(() -> "小笼包".equals(text(detail.getWindow().getDecorView(), R.id.detail_title)));
+
+		pager.setCurrentItem(pager.getCurrentItem() + 4, false);
+		tap(banner(pager));
+		WebActivity web = next(main, WebActivity.class);
+		assertEquals("第一食堂新品推荐", ((TextView) web.findViewById(R.id.title_tv)).getText().toString());
+		String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("/ad/m1.html"));
+		web.onBackPressed();
+		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	public void noticeTickerOpensTheNoticeListWhichPagesAndOpensANotice() {
+		home();
+		VerticalScrollTextView ticker = main.findViewById(R.id.home_msg);
+		waitFor(() -> ticker.getNoticeInfo() != null);
+		assertEquals("菜单更新（第12期）", ticker.getNoticeInfo().title);
+		tap(ticker);
+		NoticeActivity notices = next(main, NoticeActivity.class);
+		PullToRefreshListView nptr = notices.findViewById(R.id.ptrView);
+		ListView nlist = nptr.getRefreshableView();
+		waitFor(() -> rows(nlist) == 10);
+		assertFalse(noMoreShown(nptr));
+		View first = row(nlist, 0);
+		assertEquals("菜单更新（第12期）", text(first, R.id.itemNotice_title));
+		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINESE).format(Calendar.getInstance().getTime());
+		assertEquals(today, text(first, R.id.itemNotice_date));
+		pullUp(nptr);
+		waitFor(() -> rows(nlist) == 12);
+		assertEquals("卫生检查（第1期）", text(row(nlist, 11), R.id.itemNotice_title));
+		assertTrue(noMoreShown(nptr));
+
+		nlist.performItemClick(null, 11, 11);
+		NoticeDetailActivity one = next(notices, NoticeDetailActivity.class);
+		assertEquals("卫生检查（第1期）", text(one.getWindow().getDecorView(), R.id.notice_title));
+		waitFor(() -> one.findViewById(R.id.empty).getVisibility() == View.GONE);
+		assertEquals("各位同事：食堂将于本周进行卫生检查，届时部分窗口暂停供应。（第1期）",
+				text(one.getWindow().getDecorView(), R.id.notice_content));
+	}
+
+	@Test
+	public void dishDetailFromAMenuRowAddsToTheCart() {
+		home();
+		list.performItemClick(null, list.getHeaderViewsCount() + 2, 2);
+		MenuDetailActivity detail = nextForResult(main, MenuDetailActivity.class);
+		View screen = detail.getWindow().getDecorView();
+		waitFor(() -> detail.findViewById(R.id.empty).getVisibility() == View.GONE);
+		assertEquals("小笼包", text(screen, R.id.detail_title));
+		assertEquals("￥6.00", text(screen, R.id.detail_price));
+		assertEquals("￥8.00", text(screen, R.id.detail_normalPrice));
+		assertEquals("剩余20份", text(screen, R.id.detail_ShengY));
+		String page = shadowOf((WebView) detail.findViewById(R.id.detail_details)).getLastLoadedUrl();
+		assertTrue(page, page.endsWith("/dish/1103.html"));
+
+		View count = detail.findViewById(R.id.detail_count);
+		tap(count.findViewById(R.id.count_plus));
+		waitFor(() -> "1".equals(text(count, R.id.count_tv)));
+		assertEquals("加入购物车成功", toast());
+		assertEquals(TabHome.RESULT_DETAIL, shadowOf(detail).getResultCode());
+		tap(detail.findViewById(R.id.detail_back));
+		assertTrue(detail.isFinishing());
+		deliverResult(main, detail);
+		assertEquals("1", text(row(list, 2), R.id.count_tv));
+	}
+}
