@@ -79,16 +79,14 @@ public class MenuTest extends ShopTestBase {
 		waitFor(() -> !ptr.isRefreshing() && rows(list) == 12);
 		assertEquals("猪肉水饺", text(row(list, 11), R.id.itemMenu_title));
 		assertTrue(noMoreShown(ptr));
-		pullUp(ptr);
-		assertFalse(ptr.isRefreshing());
-
+		pullUp(ptr); // nothing more to load
 		idle(1000);
+		assertEquals(12, rows(list));
+
 		list.setSelection(0);
 		idle(100);
 		pull(ptr, 20, 300);
-		assertTrue(ptr.isRefreshing());
-		waitFor(() -> !ptr.isRefreshing());
-		assertEquals(10, rows(list));
+		waitFor(() -> !ptr.isRefreshing() && rows(list) == 10); // page 1 again
 		assertFalse(noMoreShown(ptr));
 	}
 
@@ -121,7 +119,7 @@ public class MenuTest extends ShopTestBase {
 		choose(main, pop, 1, 5);
 		assertEquals("日期：" + md.format(day.getTime()), sortLabel(0));
 		assertTrue(marked(openSort(main, 0), 1));
-		pop.performItemClick(null, 1, 1);
+		choose(main, pop, 1, 5);
 
 		assertNull(openSort(main, 2));
 		assertEquals("该功能暂不支持", toast());

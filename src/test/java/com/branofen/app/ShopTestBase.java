@@ -18,8 +18,10 @@ import android.widget.TextView;
 
 import com.branofen.app.dialog.CustomDialog;
 import com.branofen.app.pop.SortPop;
+import com.branofen.app.volley.MyVolley;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +51,16 @@ public abstract class ShopTestBase extends AppTestBase {
 		waitFor(() -> list.getAdapter() != null);
 		list.performItemClick(null, canteen, canteen);
 		return next(mess, MainActivity.class);
+	}
+
+	/** Drops requests still in flight, so no answer reaches the next test (or its server). */
+	@After
+	public void dropPendingRequests() {
+		try {
+			MyVolley.getRequestQueue().cancelAll(request -> true);
+		} catch (IllegalStateException noQueueYet) {
+			// nothing was sent
+		}
 	}
 
 	protected static void idle(long ms) {
