@@ -305,8 +305,9 @@ public class CarFragment extends BaseRefreshFragment<PullToRefreshListView>
 	}
 
 	public void notifyData() {
-		MenuInfo menuInfo = CarManager.getInstance().getMenuInfo();
-		// Reads the row held by CarManager. A row whose qty became 0 is dropped from the list.
+		MenuInfo menuInfo = mPos == 0 ? CarManager.getInstance().getMenuInfo()
+				: ZhuancanCarManager.getInstance().getMenuInfo();
+		// Reads the row held by this page's manager. A row whose qty became 0 is dropped.
 		if (menuInfo != null && menuInfo.qty == 0) {
 			mCarList.remove(menuInfo);
 		}
