@@ -11,11 +11,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.branofen.app.bean.AddressResult;
 import com.branofen.app.bean.BaseResult;
 import com.branofen.app.bean.MenuResult;
 import com.branofen.app.bean.OrderResult;
@@ -84,7 +86,9 @@ public abstract class OrdersTestBase extends AppTestBase {
 		MenuResult cart = call(l -> CarRequest.getCarList(c, 1, 100, 0, l));
 		List<String> ids = new ArrayList<>();
 		cart.menuList.forEach(m -> ids.add(m.ID));
-		call(l -> CarRequest.commit(c, String.join(",", ids), 0, delivery, delivery ? "1" : "-1", l));
+		String address = delivery ? call((VolleyListener<AddressResult> l) -> UserRequest.getAddress(c, 1, 10, l))
+				.getList().get(0).AddressId : "-1";
+		call(l -> CarRequest.commit(c, String.join(",", ids), 0, delivery, address, l));
 	}
 
 	/** The logged-in user's order ids, newest first. */
@@ -236,6 +240,75 @@ public abstract class OrdersTestBase extends AppTestBase {
 	protected static String balance() {
 		UserResult r = call(l -> UserRequest.getUserInfo(RuntimeEnvironment.getApplication(), l));
 		return r.userList.get(0).account;
+	}
+
+	/** Whether the list shows its "no more" footer. */
+	protected static boolean noMore(PullToRefreshBase<?> ptr) {
+		for (int i = 0; i < ptr.getChildCount(); i++) {
+			View v = ptr.getChildAt(i);
+			if (v instanceof TextView && "没有更多了".contentEquals(((TextView) v).getText())) {
+				return v.getVisibility() == View.VISIBLE;
+			}
+		}
+		return false;
+	}
+
+	/** Scrolls the list to its end and pulls up; waits for the next page (n rows in all). */
+	protected static ListView pullUp(PullToRefreshListView ptr, int n) {
+		ListView list = ptr.getRefreshableView();
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		float y0 = ptr.getHeight() * 0.8f;
+		pull(ptr, y0, y0 - 80 * ptr.getResources().getDisplayMetrics().density);
+		return rows(ptr, n);
+	}
+
+	/** Pulls the list down from its top and waits for the reload. */
+	protected static ListView pullDown(PullToRefreshListView ptr) {
+		pull(ptr, 20, 20 + 80 * ptr.getResources().getDisplayMetrics().density);
+		waitFor(() -> !ptr.isRefreshing());
+		return ptr.getRefreshableView();
+	}
+
+	/** The title of an activity's title bar. */
+	protected static String title(Activity a) {
+		return text(a.getWindow().getDecorView(), R.id.title_tv);
+	}
+
+	/** A detail screen's status steps, "a*,b": the highlighted one starred. */
+	protected static String steps(Activity a) {
+		ViewGroup steps = a.findViewById(R.id.orderDetail_stateVeiw);
+		int theme = a.getResources().getColor(R.color.global_theme);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < steps.getChildCount(); i++) {
+			TextView tv = steps.getChildAt(i).findViewById(R.id.state_tv);
+			sb.append(i > 0 ? "," : "").append(tv.getText()).append(tv.getCurrentTextColor() == theme ? "*" : "");
+		}
+		return sb.toString();
+	}
+
+	/** Waits until the screen asks for the next one, then starts it. */
+	protected static <A extends Activity> A opened(Activity from, Class<A> expected) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from, expected);
+	}
+
+	/** Waits until a loading screen has its data (its empty layout hidden). */
+	protected static <A extends Activity> A loaded(A a) {
+		waitFor(() -> a.findViewById(R.id.empty).getVisibility() == View.GONE);
+		return a;
+	}
+
+	/** The rows of a list as "text|text|text" per row, from the given ids. */
+	protected static String lines(ListView list, int... ids) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = row(list, i);
+			for (int j = 0; j < ids.length; j++) {
+				sb.append(j > 0 ? "|" : i > 0 ? "\n" : "").append(text(row, ids[j]));
+			}
+		}
+		return sb.toString();
 	}
 
 	/** A fresh app process: the cart managers hold nothing from an earlier test. */
