@@ -178,4 +178,24 @@ public class TransferTabTest extends OrdersTestBase {
 		shadowOf(main).receiveResult(asked.intent, 2, null);
 		assertEquals(0, cart.getRefreshableView().getCount());
 	}
+
+	/** Loading the transfer cart leaves the ordering cart's reload to the ordering page. */
+	@Test
+	public void transferCartLoadKeepsOrderingCartReload() {
+		offeredByZhangsan();
+		MainActivity main = enter(CanteenServer.USER2, CanteenServer.PWD2, 0);
+		rows(transferCart(main), 0);
+		Fragment home = tab(main, MainActivity.TAB_HOME);
+		ListView menu = ((PullToRefreshListView) home.getView().findViewById(R.id.home_ptrView)).getRefreshableView();
+		waitFor(() -> menu.getAdapter().getCount() > menu.getHeaderViewsCount());
+		tap(row(menu, menu.getHeaderViewsCount()).findViewById(R.id.count_plus));
+		waitFor(() -> "加入购物车成功".equals(toast()));
+		View offered = shown(lunchPage(main, 1), 0);
+		tap(offered.findViewById(R.id.count_plus));
+		waitFor(() -> "1".equals(count(offered)));
+
+		rows(transferCart(main), 1);
+		tap(main.findViewById(R.id.car_dingcan));
+		rows(ptr(tab(main, MainActivity.TAB_CAR), R.id.car_pager), 1);
+	}
 }

@@ -226,7 +226,8 @@ public class CarFragment extends BaseRefreshFragment<PullToRefreshListView>
 									response.menuList.get(i).isCheck = true;
 								}
 							}
-							CarManager.getInstance().setIsRefreshCar(false);
+							if (mPos == 0)
+								CarManager.getInstance().setIsRefreshCar(false);
 							mCarList.addAll(response.menuList);
 							mCarAdapter.notifyDataSetChanged();
 							setPrice();
