@@ -49,6 +49,15 @@ import java.util.function.Consumer;
  */
 public abstract class OrdersTestBase extends AppTestBase {
 
+	/** A fresh app process: the cart managers hold nothing from an earlier test. */
+	@Before
+	public void freshManagers() {
+		ZhuancanCarManager.getInstance().clearMenuId();
+		ZhuancanCarManager.getInstance().setMenuInfo(null);
+		ZhuancanCarManager.getInstance().setIsRefreshCar(false);
+		CarManager.getInstance().setMenuInfo(null);
+	}
+
 	/** Sends one of the app's requests as the logged-in user and returns its answer. */
 	@SuppressWarnings("unchecked")
 	protected static <T> T call(Consumer<VolleyListener<T>> request) {
@@ -309,14 +318,5 @@ public abstract class OrdersTestBase extends AppTestBase {
 			}
 		}
 		return sb.toString();
-	}
-
-	/** A fresh app process: the cart managers hold nothing from an earlier test. */
-	@Before
-	public void freshManagers() {
-		ZhuancanCarManager.getInstance().clearMenuId();
-		ZhuancanCarManager.getInstance().setMenuInfo(null);
-		ZhuancanCarManager.getInstance().setIsRefreshCar(false);
-		CarManager.getInstance().setMenuInfo(null);
 	}
 }

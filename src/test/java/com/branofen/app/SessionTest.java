@@ -34,6 +34,7 @@ public class SessionTest extends AppTestBase {
 	@Test
 	public void logInThenChooseCanteenReachesMain() {
 		Activity login = login(CanteenServer.USER1, CanteenServer.PWD1);
+		waitFor(() -> toast() != null);
 		assertEquals("登录成功", toast());
 		assertNotEquals("", SPUtils.getInstance().readToken());
 		assertEquals(CanteenServer.USER1, SPUtils.getInstance().readUserName());
