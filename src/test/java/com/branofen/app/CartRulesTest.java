@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.math.BigDecimal;
 
 /** The rules the menu and cart jobs rest on. */
-public class CartRulesTest extends ShopTestBase {
+public class CartRulesTest extends AppTestBase {
 
 	/** A list screen reduced to its paging rule. */
 	public static class Probe extends BaseRefreshFragment<PullToRefreshListView> {

@@ -10,15 +10,10 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import com.android.volley.VolleyError;
 import com.branofen.app.adapter.CarPagerAdapter;
 import com.branofen.app.application.YYApplication;
-import com.branofen.app.bean.BaseResult;
 import com.branofen.app.bean.OrderResult;
-import com.branofen.app.bean.UserResult;
 import com.branofen.app.request.OrderRequest;
-import com.branofen.app.request.UserRequest;
-import com.branofen.app.volley.VolleyListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -40,14 +35,14 @@ public class CartTest extends ShopTestBase {
 
 	/** Logs in, picks the first canteen and waits for the breakfast menu. */
 	private void home(String user, String pwd) {
-		main = enter(user, pwd, 0);
+		main = enterMain(user, pwd, 0);
 		menu = ((PullToRefreshListView) main.findViewById(R.id.home_ptrView)).getRefreshableView();
 		waitFor(() -> rows(menu) == 4);
 	}
 
 	/** Opens the cart tab (page 0) and waits until its list has loaded. */
 	private void openCart() {
-		tab(main, 1);
+		tab(main, MainActivity.TAB_CAR);
 		ViewPager pager = main.findViewById(R.id.car_pager);
 		cartPtr = ((CarPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.ptrView);
 		cart = cartPtr.getRefreshableView();
@@ -69,35 +64,11 @@ public class CartTest extends ShopTestBase {
 	}
 
 	private String price() {
-		return text(main.getWindow().getDecorView(), R.id.car_price);
+		return text(main, R.id.car_price);
 	}
 
 	private boolean checked(int i) {
 		return ((CheckBox) row(cart, i).findViewById(R.id.itemCar_check)).isChecked();
-	}
-
-	private <T> T ask(java.util.function.Consumer<VolleyListener<T>> request) {
-		Object[] answer = new Object[1];
-		request.accept(new VolleyListener<T>() {
-			@Override
-			public void onResponse(T response) {
-				answer[0] = response;
-			}
-
-			@Override
-			public void onErrorResponse(VolleyError error, BaseResult baseResult) {
-				answer[0] = error;
-			}
-		});
-		waitFor(() -> answer[0] != null);
-		@SuppressWarnings("unchecked")
-		T t = (T) answer[0];
-		return t;
-	}
-
-	private BigDecimal balance() {
-		UserResult user = ask(l -> UserRequest.getUserInfo(main, l));
-		return new BigDecimal(user.userList.get(0).account);
 	}
 
 	@Test
@@ -149,7 +120,7 @@ public class CartTest extends ShopTestBase {
 		assertEquals("成功移出购物车", toast());
 		assertEquals(1, rows(cart));
 
-		tab(main, 0);
+		tab(main, MainActivity.TAB_HOME);
 		assertEquals("3", text(row(menu, 2), R.id.count_tv));
 		assertEquals("0", text(row(menu, 0), R.id.count_tv));
 	}
@@ -160,8 +131,7 @@ public class CartTest extends ShopTestBase {
 		addFromMenu(2, 1, 1);
 		openCart();
 		cart.performItemClick(null, cart.getHeaderViewsCount(), 0);
-		MenuDetailActivity detail = nextForResult(main, MenuDetailActivity.class);
-		waitFor(() -> detail.findViewById(R.id.empty).getVisibility() == View.GONE);
+		MenuDetailActivity detail = loaded(nextForResult(main, MenuDetailActivity.class));
 		View screen = detail.getWindow().getDecorView();
 		assertEquals("小笼包", text(screen, R.id.detail_title));
 		step(screen, R.id.detail_count, R.id.count_minus, 0);
@@ -174,7 +144,7 @@ public class CartTest extends ShopTestBase {
 	@Test
 	public void settleWithDeliveryChargesTheBalanceAndCreatesTheOrder() {
 		home(CanteenServer.USER1, CanteenServer.PWD1);
-		BigDecimal before = balance();
+		BigDecimal before = new BigDecimal(balance());
 		addFromMenu(2, 1, 2);
 		openCart();
 		tap(main.findViewById(R.id.car_pay));
@@ -196,16 +166,15 @@ public class CartTest extends ShopTestBase {
 		list.performItemClick(null, 0, 0);
 		assertTrue(addresses.isFinishing());
 		deliverResult(main, addresses);
-		assertEquals("A座3层 研发部", text(main.getWindow().getDecorView(), R.id.tv_address));
+		assertEquals("A座3层 研发部", text(main, R.id.tv_address));
 
 		tap(main.findViewById(R.id.car_pay));
-		waitFor(() -> dialog() != null);
 		Dialog confirm = dialog();
 		assertEquals(View.VISIBLE, confirm.findViewById(R.id.customDl_cancel).getVisibility());
 		assertEquals("共2份菜品，合计￥12.00，配送至：A座3层 研发部\n确认支付￥12.00?",
 				text(confirm.getWindow().getDecorView(), R.id.customDl_msg));
-		tap(confirm.findViewById(R.id.customDl_sure));
-		waitFor(() -> dialog() != null && dialog() != confirm);
+		sure(confirm);
+		waitFor(() -> showing() != null && showing() != confirm);
 		View done = dialog().getWindow().getDecorView();
 		assertEquals("支付成功！", text(done, R.id.customDl_title));
 		assertEquals("您预订的菜品已经成功提交！", text(done, R.id.customDl_msg));
@@ -214,12 +183,12 @@ public class CartTest extends ShopTestBase {
 		YYApplication app = (YYApplication) main.getApplication();
 		assertTrue(app.isRefreshOrder() && app.isRefreshUser());
 
-		OrderResult orders = ask(l -> OrderRequest.getOrderList(main, 1, 10, l));
+		OrderResult orders = call(l -> OrderRequest.getOrderList(main, 1, 10, l));
 		assertEquals(1, orders.orderList.size());
 		assertEquals("12.00", orders.orderList.get(0).amount);
 		assertEquals("配送", orders.orderList.get(0).IsNeedSend);
-		assertEquals(before.subtract(new BigDecimal("12.00")), balance());
-		tab(main, 0);
+		assertEquals(before.subtract(new BigDecimal("12.00")), new BigDecimal(balance()));
+		tab(main, MainActivity.TAB_HOME);
 		waitFor(() -> "0".equals(text(row(menu, 2), R.id.count_tv)));
 	}
 
@@ -231,17 +200,16 @@ public class CartTest extends ShopTestBase {
 		tap(main.findViewById(R.id.car_pay));
 		assertEquals("购物车无内容", toast());
 
-		tab(main, 0);
+		tab(main, MainActivity.TAB_HOME);
 		choose(main, openSort(main, 1), 1, 10);
 		addFromMenu(1, 1, 2); // 红烧排骨 22.00 x2
 		openCart();
 		assertEquals(1, rows(cart));
 		tap(main.findViewById(R.id.car_checkAllView));
 		tap(main.findViewById(R.id.car_pay));
-		waitFor(() -> dialog() != null);
 		assertEquals("提示", text(dialog().getWindow().getDecorView(), R.id.customDl_title));
 		assertEquals("余额不足：需支付￥44.00，账户余额￥24.50", text(dialog().getWindow().getDecorView(), R.id.customDl_msg));
-		tap(dialog().findViewById(R.id.customDl_sure));
+		sure(dialog());
 		// the cart is cleared and loaded again: the row comes back unchecked
 		waitFor(() -> !cartPtr.isRefreshing() && rows(cart) == 1 && !checked(0));
 		assertFalse(((CheckBox) main.findViewById(R.id.car_checkAll)).isChecked());

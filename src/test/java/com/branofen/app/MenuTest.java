@@ -39,7 +39,7 @@ public class MenuTest extends ShopTestBase {
 
 	/** Logs in as zhangsan, picks the first canteen and waits for the first menu page (breakfast). */
 	private void home() {
-		main = enter(CanteenServer.USER1, CanteenServer.PWD1, 0);
+		main = enterMain(CanteenServer.USER1, CanteenServer.PWD1, 0);
 		ptr = main.findViewById(R.id.home_ptrView);
 		list = ptr.getRefreshableView();
 		waitFor(() -> rows(list) == 4);
@@ -170,12 +170,12 @@ public class MenuTest extends ShopTestBase {
 		Intent dish = shadowOf(main).peekNextStartedActivity();
 		assertTrue(dish.getBooleanExtra(MenuDetailActivity.EXTRA_BANNER, false));
 		MenuDetailActivity detail = next(main, MenuDetailActivity.class);
-		waitFor(() -> "小笼包".equals(text(detail.getWindow().getDecorView(), R.id.detail_title)));
+		waitFor(() -> "小笼包".equals(text(detail, R.id.detail_title)));
 
 		pager.setCurrentItem(pager.getCurrentItem() + 4, false);
 		tap(banner(pager));
 		WebActivity web = next(main, WebActivity.class);
-		assertEquals("第一食堂新品推荐", ((TextView) web.findViewById(R.id.title_tv)).getText().toString());
+		assertEquals("第一食堂新品推荐", text(web, R.id.title_tv));
 		String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("/ad/m1.html"));
 		web.onBackPressed();
@@ -205,19 +205,18 @@ public class MenuTest extends ShopTestBase {
 
 		nlist.performItemClick(null, 11, 11);
 		NoticeDetailActivity one = next(notices, NoticeDetailActivity.class);
-		assertEquals("卫生检查（第1期）", text(one.getWindow().getDecorView(), R.id.notice_title));
-		waitFor(() -> one.findViewById(R.id.empty).getVisibility() == View.GONE);
+		assertEquals("卫生检查（第1期）", text(one, R.id.notice_title));
+		loaded(one);
 		assertEquals("各位同事：食堂将于本周进行卫生检查，届时部分窗口暂停供应。（第1期）",
-				text(one.getWindow().getDecorView(), R.id.notice_content));
+				text(one, R.id.notice_content));
 	}
 
 	@Test
 	public void dishDetailFromAMenuRowAddsToTheCart() {
 		home();
 		list.performItemClick(null, list.getHeaderViewsCount() + 2, 2);
-		MenuDetailActivity detail = nextForResult(main, MenuDetailActivity.class);
+		MenuDetailActivity detail = loaded(nextForResult(main, MenuDetailActivity.class));
 		View screen = detail.getWindow().getDecorView();
-		waitFor(() -> detail.findViewById(R.id.empty).getVisibility() == View.GONE);
 		assertEquals("小笼包", text(screen, R.id.detail_title));
 		assertEquals("￥6.00", text(screen, R.id.detail_price));
 		assertEquals("￥8.00", text(screen, R.id.detail_normalPrice));

@@ -2,7 +2,6 @@ package com.branofen.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -33,14 +32,14 @@ public class OrderTest extends OrdersTestBase {
 
 	/** zhangsan's main screen with one lunch order for tomorrow: 红烧排骨 ×2, 宫保鸡丁 ×1. */
 	private static MainActivity lunchOrdered() {
-		MainActivity main = enter(CanteenServer.USER1, CanteenServer.PWD1, 0);
+		MainActivity main = enterMain(CanteenServer.USER1, CanteenServer.PWD1, 0);
 		order(false, "1202*2+1", "1201*1+1");
 		return main;
 	}
 
 	@Test
 	public void orderListPagesAndOpensDetail() {
-		MainActivity main = enter(CanteenServer.USER1, CanteenServer.PWD1, 0);
+		MainActivity main = enterMain(CanteenServer.USER1, CanteenServer.PWD1, 0);
 		for (int d = 0; d < 10; d++) {
 			order(false, (d < 7 ? "1104*1+" + d : "1403*1+" + (d - 7)));
 		}
@@ -55,19 +54,20 @@ public class OrderTest extends OrdersTestBase {
 		assertEquals(TOMORROW, text(row, R.id.itemOrder_date));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.itemOrder_zhuancan).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.itemOrder_cancel).getVisibility());
-		pullUp(ptr, 11);
-		assertTrue(noMore(ptr));
+		pullUp(ptr);
+		rows(ptr, 11);
+		assertTrue(noMoreShown(ptr));
 
 		list.performItemClick(null, 0, 0);
 		OrderDetailActivity detail = loaded(next(main, OrderDetailActivity.class));
-		assertEquals("10011", text(detail.getWindow().getDecorView(), R.id.orderDetail_orderID));
-		assertEquals(TOMORROW, text(detail.getWindow().getDecorView(), R.id.orderDetail_date));
+		assertEquals("10011", text(detail, R.id.orderDetail_orderID));
+		assertEquals(TOMORROW, text(detail, R.id.orderDetail_date));
 		assertEquals("小笼包|￥6.00*2|￥12.00", lines(detail.findViewById(R.id.orderDetail_listView),
 				R.id.itemOrderMenu_title, R.id.itemOrderMenu_price, R.id.itemOrderMenu_priceTotal));
-		assertEquals("￥12.00(已优惠:￥4.00)", text(detail.getWindow().getDecorView(), R.id.orderDetail_totalPrice));
+		assertEquals("￥12.00(已优惠:￥4.00)", text(detail, R.id.orderDetail_totalPrice));
 		assertEquals("已下单*,消费成功", steps(detail));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ly_address).getVisibility());
-		assertEquals("A座3层 研发部", text(detail.getWindow().getDecorView(), R.id.orderDetail_address));
+		assertEquals("A座3层 研发部", text(detail, R.id.orderDetail_address));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.orderDetail_btnView).getVisibility());
 	}
 
@@ -83,14 +83,14 @@ public class OrderTest extends OrdersTestBase {
 		assertEquals("红烧排骨|￥22.00*2\n宫保鸡丁|￥15.00*1", lines(dishes, R.id.itemZhuancan_title, R.id.itemZhuancan_att));
 		dishes.performItemClick(shown(dishes, 0), 0, 0);
 		assertEquals("2", count(shown(dishes, 0)));
-		assertEquals("￥44.00", text(zhuancan.getWindow().getDecorView(), R.id.zhuancan_price));
+		assertEquals("￥44.00", text(zhuancan, R.id.zhuancan_price));
 		click(zhuancan, R.id.zhuancan_btn);
 		CustomDialog done = dialog();
 		assertEquals("操作成功!/转让的菜品被领取后，退换的金额将返还到您账户中!", dialogText(done));
 		sure(done);
 		next(zhuancan, MainActivity.class);
 
-		MainActivity lisi = enter(CanteenServer.USER2, CanteenServer.PWD2, 0);
+		MainActivity lisi = enterMain(CanteenServer.USER2, CanteenServer.PWD2, 0);
 		Fragment jiecan = tab(lisi, MainActivity.TAB_ZHUANCAN);
 		tap(lisi.findViewById(R.id.zhuancan_lunch));
 		View offered = row(rows(ptr(jiecan, R.id.zhuancan_pager), 1), 0);
@@ -108,13 +108,13 @@ public class OrderTest extends OrdersTestBase {
 		click(detail, R.id.orderDetail_cancel);
 		ZhuancanActivity back = loaded(opened(detail, ZhuancanActivity.class));
 		assertEquals("退餐", title(back));
-		assertEquals("确认退餐", text(back.getWindow().getDecorView(), R.id.zhuancan_btn));
-		assertEquals("全部退餐", text(back.getWindow().getDecorView(), R.id.zhuancan_checkAllTv));
+		assertEquals("确认退餐", text(back, R.id.zhuancan_btn));
+		assertEquals("全部退餐", text(back, R.id.zhuancan_checkAllTv));
 		assertEquals(View.GONE, back.findViewById(R.id.zhuancai_reasonView).getVisibility());
 		click(back, R.id.zhuancan_btn);
 		assertEquals("请选择要退餐的菜品", toast());
 		click(back, R.id.zhuancan_checkAllView);
-		assertEquals("￥59.00", text(back.getWindow().getDecorView(), R.id.zhuancan_price));
+		assertEquals("￥59.00", text(back, R.id.zhuancan_price));
 		click(back, R.id.zhuancan_btn);
 		CustomDialog done = dialog();
 		assertEquals("操作成功!/退餐成功！", dialogText(done));
@@ -128,7 +128,7 @@ public class OrderTest extends OrdersTestBase {
 		ptr.getRefreshableView().performItemClick(null, 0, 0);
 		detail = loaded(opened(main, OrderDetailActivity.class));
 		assertEquals("预定成功,已退餐*", steps(detail));
-		assertEquals("￥0.00", text(detail.getWindow().getDecorView(), R.id.orderDetail_totalPrice));
+		assertEquals("￥0.00", text(detail, R.id.orderDetail_totalPrice));
 		assertEquals(View.GONE, detail.findViewById(R.id.orderDetail_btnView).getVisibility());
 	}
 
@@ -153,7 +153,7 @@ public class OrderTest extends OrdersTestBase {
 		tap(shown(dishes, 0).findViewById(R.id.count_plus));
 		tap(shown(dishes, 1).findViewById(R.id.count_plus));
 		assertTrue(((CheckBox) zhuancan.findViewById(R.id.zhuancan_checkAll)).isChecked());
-		assertEquals("￥37.00", text(zhuancan.getWindow().getDecorView(), R.id.zhuancan_price));
+		assertEquals("￥37.00", text(zhuancan, R.id.zhuancan_price));
 		click(zhuancan, R.id.zhuancan_btn);
 		sure(dialog());
 		next(zhuancan, MainActivity.class);
@@ -164,6 +164,6 @@ public class OrderTest extends OrdersTestBase {
 		ZhuancanOrderDetailActivity record = loaded(opened(main, ZhuancanOrderDetailActivity.class));
 		assertEquals("红烧排骨|￥22.00*1\n宫保鸡丁|￥15.00*1", lines(record.findViewById(R.id.orderDetail_listView),
 				R.id.itemOrderMenu_title, R.id.itemOrderMenu_price));
-		assertEquals("出差", text(record.getWindow().getDecorView(), R.id.orderDetail_reason));
+		assertEquals("出差", text(record, R.id.orderDetail_reason));
 	}
 }

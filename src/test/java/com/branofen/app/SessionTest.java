@@ -8,14 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.TabHost;
 
 import com.branofen.app.utils.SPUtils;
 
 import org.junit.Test;
-
-import java.time.Duration;
 
 import canteenserver.CanteenServer;
 
@@ -27,7 +24,7 @@ public class SessionTest extends AppTestBase {
 		SplashActivity splash = start(SplashActivity.class);
 		waitFor(() -> "版本不兼容，系统发生错误".equals(toast()));
 		assertTrue(splash.isFinishing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		idle(2100);
 		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 

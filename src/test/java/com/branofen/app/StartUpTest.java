@@ -5,20 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
 import com.branofen.app.utils.SPUtils;
 
 import org.junit.Test;
-
-import java.time.Duration;
 
 public class StartUpTest extends AppTestBase {
 
 	@Test
 	public void splashWithoutTokenOpensLogin() {
 		SplashActivity splash = start(SplashActivity.class);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		idle(2100);
 		next(splash, LoginActivity.class);
 		assertTrue(splash.isFinishing());
 	}

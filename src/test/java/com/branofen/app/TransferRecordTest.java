@@ -3,7 +3,6 @@ package com.branofen.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -32,13 +31,9 @@ public class TransferRecordTest extends OrdersTestBase {
 		return ptr(tab, R.id.order_pager);
 	}
 
-	private static String shownText(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	@Test
 	public void recordListPagesAndOpensDetail() {
-		MainActivity main = enter(CanteenServer.USER1, CanteenServer.PWD1, 0);
+		MainActivity main = enterMain(CanteenServer.USER1, CanteenServer.PWD1, 0);
 		order(false, "1104*11+1");
 		String orderId = orderIds().get(0);
 		for (int i = 0; i < 11; i++) {
@@ -53,29 +48,30 @@ public class TransferRecordTest extends OrdersTestBase {
 		assertEquals("￥1.00", text(row, R.id.itemOrder_price));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.itemOrder_isdel).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.itemOrder_del).getVisibility());
-		pullUp(ptr, 11);
-		assertTrue(noMore(ptr));
+		pullUp(ptr);
+		rows(ptr, 11);
+		assertTrue(noMoreShown(ptr));
 
 		list.performItemClick(null, 0, 0);
 		ZhuancanOrderDetailActivity detail = loaded(opened(main, ZhuancanOrderDetailActivity.class));
-		assertEquals("20011", shownText(detail, R.id.orderDetail_orderID));
+		assertEquals("20011", text(detail, R.id.orderDetail_orderID));
 		assertEquals("茶叶蛋|￥1.00*1", lines(detail.findViewById(R.id.orderDetail_listView),
 				R.id.itemOrderMenu_title, R.id.itemOrderMenu_price));
-		assertEquals("￥1.00", shownText(detail, R.id.orderDetail_totalPrice));
-		assertEquals("临时有事", shownText(detail, R.id.orderDetail_reason));
+		assertEquals("￥1.00", text(detail, R.id.orderDetail_totalPrice));
+		assertEquals("临时有事", text(detail, R.id.orderDetail_reason));
 		assertEquals("未结算*,已结算", steps(detail));
-		assertEquals("￥0.00", shownText(detail, R.id.orderDetail_returnAmount));
-		assertEquals("未退款", shownText(detail, R.id.orderDetail_tuikuanState));
+		assertEquals("￥0.00", text(detail, R.id.orderDetail_returnAmount));
+		assertEquals("未退款", text(detail, R.id.orderDetail_tuikuanState));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.orderDetail_del).getVisibility());
 	}
 
 	/** lisi takes zhangsan's offered dish: lisi's "接餐" record, zhangsan's record settled and refunded. */
 	@Test
 	public void takenDishesShowOnBothRecords() {
-		signIn(CanteenServer.USER1, CanteenServer.PWD1);
+		login(CanteenServer.USER1, CanteenServer.PWD1);
 		order(false, "1202*1+1");
 		offer(orderIds().get(0), "1202-1");
-		MainActivity lisi = enter(CanteenServer.USER2, CanteenServer.PWD2, 0);
+		MainActivity lisi = enterMain(CanteenServer.USER2, CanteenServer.PWD2, 0);
 		Context c = RuntimeEnvironment.getApplication();
 		MenuResult offered = call(l -> MenuRequest.getChangeMenuList(c, "r2", 1, 10, l));
 		call(l -> CarRequest.addCar4Zhuancan(c, "1202", offered.menuList.get(0).changeId, 1, l));
@@ -92,19 +88,19 @@ public class TransferRecordTest extends OrdersTestBase {
 		assertEquals(View.GONE, detail.findViewById(R.id.orderDetail_zhuancanView).getVisibility());
 		assertEquals("未结算,已结算*", steps(detail));
 
-		MainActivity zhangsan = enter(CanteenServer.USER1, CanteenServer.PWD1, 0);
+		MainActivity zhangsan = enterMain(CanteenServer.USER1, CanteenServer.PWD1, 0);
 		list = rows(records(zhangsan), 1);
 		assertEquals("已结算", text(row(list, 0), R.id.itemOrder_state));
 		list.performItemClick(null, 0, 0);
 		detail = loaded(opened(zhangsan, ZhuancanOrderDetailActivity.class));
-		assertEquals("￥22.00", shownText(detail, R.id.orderDetail_returnAmount));
-		assertEquals("已退款", shownText(detail, R.id.orderDetail_tuikuanState));
+		assertEquals("￥22.00", text(detail, R.id.orderDetail_returnAmount));
+		assertEquals("已退款", text(detail, R.id.orderDetail_tuikuanState));
 		assertEquals(View.GONE, detail.findViewById(R.id.orderDetail_del).getVisibility());
 	}
 
 	@Test
 	public void cancelApplicationFromListOrDetail() {
-		MainActivity main = enter(CanteenServer.USER1, CanteenServer.PWD1, 0);
+		MainActivity main = enterMain(CanteenServer.USER1, CanteenServer.PWD1, 0);
 		order(false, "1202*2+1");
 		String orderId = orderIds().get(0);
 		offer(orderId, "1202-1");

@@ -12,14 +12,10 @@ import android.widget.ListView;
 
 import com.branofen.app.bean.ZhuancanOrderResult;
 import com.branofen.app.dialog.CustomDialog;
-import com.branofen.app.manager.ZhuancanCarManager;
 import com.branofen.app.request.OrderRequest;
-import com.branofen.app.widget.CountLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.List;
 
@@ -31,9 +27,9 @@ import canteenserver.CanteenServer;
  */
 public class TransferTabTest extends OrdersTestBase {
 
-	/** zhangsan orders lunch in both canteens and offers the dishes; lisi's session is returned. */
+	/** zhangsan orders lunch in both canteens and offers the dishes. */
 	private static void offeredByZhangsan() {
-		signIn(CanteenServer.USER1, CanteenServer.PWD1);
+		login(CanteenServer.USER1, CanteenServer.PWD1);
 		order(false, "1202*2+1", "2201*1+1");
 		List<String> ids = orderIds();
 		offer(ids.get(1), "1202-2");
@@ -49,7 +45,7 @@ public class TransferTabTest extends OrdersTestBase {
 	@Test
 	public void showsOffersPerMealAndReloadsOnCanteenChange() {
 		offeredByZhangsan();
-		MainActivity main = enter(CanteenServer.USER2, CanteenServer.PWD2, 0);
+		MainActivity main = enterMain(CanteenServer.USER2, CanteenServer.PWD2, 0);
 		Fragment jiecan = tab(main, MainActivity.TAB_ZHUANCAN);
 		rows(ptr(jiecan, R.id.zhuancan_pager), 0);
 		assertEquals(View.VISIBLE, jiecan.getView().findViewById(R.id.empty).getVisibility());
@@ -63,12 +59,11 @@ public class TransferTabTest extends OrdersTestBase {
 		// The other canteen, chosen from the home tab's title.
 		tab(main, MainActivity.TAB_HOME);
 		click(main, R.id.title);
-		IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
-		MessActivity mess = Robolectric.buildActivity(MessActivity.class, asked.intent).setup().get();
+		MessActivity mess = nextForResult(main, MessActivity.class);
 		ListView canteens = mess.findViewById(R.id.mess_listView);
 		waitFor(() -> canteens.getAdapter() != null);
 		canteens.performItemClick(null, 1, 1);
-		shadowOf(main).receiveResult(asked.intent, shadowOf(mess).getResultCode(), shadowOf(mess).getResultIntent());
+		deliverResult(main, mess);
 
 		PullToRefreshListView ptr = ptr(tab(main, MainActivity.TAB_ZHUANCAN), R.id.zhuancan_pager);
 		waitFor(() -> !ptr.isRefreshing() && ptr.getRefreshableView().getCount() == 1
@@ -79,7 +74,7 @@ public class TransferTabTest extends OrdersTestBase {
 	@Test
 	public void addFromRowThenSettleTransferCart() {
 		offeredByZhangsan();
-		MainActivity main = enter(CanteenServer.USER2, CanteenServer.PWD2, 0);
+		MainActivity main = enterMain(CanteenServer.USER2, CanteenServer.PWD2, 0);
 		View row = shown(lunchPage(main, 1), 0);
 		tap(row.findViewById(R.id.count_plus));
 		waitFor(() -> "加入购物车成功".equals(toast()));
@@ -107,7 +102,7 @@ public class TransferTabTest extends OrdersTestBase {
 	@Test
 	public void refusedSettleShowsReasonAndReloadsCart() {
 		offeredByZhangsan();
-		MainActivity main = enter(CanteenServer.USER2, CanteenServer.PWD2, 0);
+		MainActivity main = enterMain(CanteenServer.USER2, CanteenServer.PWD2, 0);
 		View row = shown(lunchPage(main, 1), 0);
 		tap(row.findViewById(R.id.count_plus));
 		waitFor(() -> "1".equals(count(row)));
@@ -134,7 +129,7 @@ public class TransferTabTest extends OrdersTestBase {
 	public void answer201RemovesTransferCartRow() {
 		offeredByZhangsan();
 		String zhangsan = token();
-		MainActivity main = enter(CanteenServer.USER2, CanteenServer.PWD2, 0);
+		MainActivity main = enterMain(CanteenServer.USER2, CanteenServer.PWD2, 0);
 		tap(shown(lunchPage(main, 1), 0).findViewById(R.id.count_plus));
 		waitFor(() -> "加入购物车成功".equals(toast()));
 		PullToRefreshListView cart = transferCart(main);
@@ -151,31 +146,36 @@ public class TransferTabTest extends OrdersTestBase {
 	}
 
 	/**
-	 * The dish detail screen, opened from a transfer-tab row or a transfer-cart row, changes the
-	 * count through ZhuancanCarManager (as its stepper does) and returns result 2; the list that
-	 * opened it then redraws from that manager's row.
+	 * The dish detail screen, opened from a transfer-tab row or a transfer-cart row: its stepper
+	 * changes the count through ZhuancanCarManager and returns result 2; the list that opened it
+	 * then redraws from that manager's row.
 	 */
 	@Test
 	public void detailScreenChangesReachTheLists() {
 		offeredByZhangsan();
-		MainActivity main = enter(CanteenServer.USER2, CanteenServer.PWD2, 0);
+		MainActivity main = enterMain(CanteenServer.USER2, CanteenServer.PWD2, 0);
 		ListView lunch = lunchPage(main, 1);
 		lunch.performItemClick(null, 0, 0);
-		IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(MenuDetailActivity.class.getName(), asked.intent.getComponent().getClassName());
-		assertTrue(asked.intent.getBooleanExtra(MenuDetailActivity.EXTRA_ZHUANCAN, false));
-		ZhuancanCarManager.getInstance().addCar(main, 1, new CountLayout(main, null));
+		assertTrue(shadowOf(main).peekNextStartedActivityForResult().intent
+				.getBooleanExtra(MenuDetailActivity.EXTRA_ZHUANCAN, false));
+		MenuDetailActivity detail = loaded(nextForResult(main, MenuDetailActivity.class));
+		assertEquals("红烧排骨", text(detail, R.id.detail_title));
+		tap(detail.findViewById(R.id.detail_count).findViewById(R.id.count_plus));
 		waitFor(() -> "加入购物车成功".equals(toast()));
-		shadowOf(main).receiveResult(asked.intent, 2, null);
+		assertEquals(2, shadowOf(detail).getResultCode());
+		tap(detail.findViewById(R.id.detail_back));
+		deliverResult(main, detail);
 		assertEquals("1", count(shown(lunch, 0)));
 
 		PullToRefreshListView cart = transferCart(main);
 		rows(cart, 1).performItemClick(null, 0, 0);
-		asked = shadowOf(main).getNextStartedActivityForResult();
-		assertTrue(asked.intent.getBooleanExtra(MenuDetailActivity.EXTRA_ISCAR, false));
-		ZhuancanCarManager.getInstance().addCar(main, 0, new CountLayout(main, null));
+		assertTrue(shadowOf(main).peekNextStartedActivityForResult().intent
+				.getBooleanExtra(MenuDetailActivity.EXTRA_ISCAR, false));
+		detail = loaded(nextForResult(main, MenuDetailActivity.class));
+		tap(detail.findViewById(R.id.detail_count).findViewById(R.id.count_minus));
 		waitFor(() -> "成功移出购物车".equals(toast()));
-		shadowOf(main).receiveResult(asked.intent, 2, null);
+		tap(detail.findViewById(R.id.detail_back));
+		deliverResult(main, detail);
 		assertEquals(0, cart.getRefreshableView().getCount());
 	}
 
@@ -183,7 +183,7 @@ public class TransferTabTest extends OrdersTestBase {
 	@Test
 	public void transferCartLoadKeepsOrderingCartReload() {
 		offeredByZhangsan();
-		MainActivity main = enter(CanteenServer.USER2, CanteenServer.PWD2, 0);
+		MainActivity main = enterMain(CanteenServer.USER2, CanteenServer.PWD2, 0);
 		rows(transferCart(main), 0);
 		Fragment home = tab(main, MainActivity.TAB_HOME);
 		ListView menu = ((PullToRefreshListView) home.getView().findViewById(R.id.home_ptrView)).getRefreshableView();

@@ -6,30 +6,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.branofen.app.application.YYApplication;
+import com.branofen.app.dialog.CustomDialog;
 import com.branofen.app.utils.SPUtils;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +36,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -56,38 +51,16 @@ public class UserTabTest extends AppTestBase {
 	/** Logs in as the sample user, opens the "me" tab and waits for the account to load. */
 	private static MainActivity userTab() {
 		MainActivity main = main();
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(MainActivity.TAB_USER);
+		tab(main, MainActivity.TAB_USER);
 		waitFor(() -> "￥229.50".equals(text(main, R.id.user_balance)));
 		return main;
 	}
 
-	private static String text(Activity activity, int id) {
-		View view = activity.findViewById(id);
-		return view == null ? null : ((TextView) view).getText().toString();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	/** Taps "sure" on the confirm dialog that is showing, after checking its message. */
 	private static void confirm(String message) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals(message, text(dialog.findViewById(android.R.id.content), R.id.customDl_msg));
-		dialog.findViewById(R.id.customDl_sure).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A finger drag on a pull-to-refresh view from y0 to y1, held still before lifting. */
-	private static void pull(View ptr, int y0, int y1) {
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y0, 0));
-		for (int i = 1; i <= 5; i++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 50, y0 + (y1 - y0) * i / 5, 0));
-		}
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, 50, y1, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 310, MotionEvent.ACTION_UP, 50, y1, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		CustomDialog dialog = dialog();
+		assertEquals(message, text(dialog.getWindow().getDecorView(), R.id.customDl_msg));
+		sure(dialog);
 	}
 
 	/** What another client of the server does with the saved token (here: ordering, sending advice). */
@@ -128,9 +101,8 @@ public class UserTabTest extends AppTestBase {
 				.getAsJsonObject().getAsJsonArray("List").get(0).getAsJsonObject().get("ID").getAsString();
 		serverPost("Type", "OrderSettle", "ShoppingCart", id, "IsNeedSend", "0", "AddressId", "-1");
 		((YYApplication) main.getApplication()).setRefreshUser(true);
-		TabHost tabs = main.findViewById(android.R.id.tabhost);
-		tabs.setCurrentTabByTag(MainActivity.TAB_HOME);
-		tabs.setCurrentTabByTag(MainActivity.TAB_USER);
+		tab(main, MainActivity.TAB_HOME);
+		tab(main, MainActivity.TAB_USER);
 		waitFor(() -> "￥225.50".equals(text(main, R.id.user_balance)));
 		assertFalse(((YYApplication) main.getApplication()).isRefreshUser());
 
@@ -191,7 +163,7 @@ public class UserTabTest extends AppTestBase {
 
 		// 31 days of consumption, oldest first: four weeks of seven and one of three.
 		assertEquals(5, pager.getAdapter().getCount());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		idle(100);
 		ViewGroup week = (ViewGroup) pager.getChildAt(0);
 		ViewGroup bars = week.findViewById(R.id.balance_histogram);
 		assertEquals("本周消费：￥36.50", text(week, R.id.balance_total));
@@ -206,7 +178,7 @@ public class UserTabTest extends AppTestBase {
 		assertTrue(none + " < " + small + " < " + big, none < small && small < big);
 
 		pager.setCurrentItem(4, false);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		idle(100);
 		View last = null;
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View page = pager.getChildAt(i);
@@ -243,14 +215,12 @@ public class UserTabTest extends AppTestBase {
 		}
 		click(main, R.id.user_feedback);
 		FeedBackActivity feedback = next(main, FeedBackActivity.class);
-		PullToRefreshBase<?> ptr = feedback.findViewById(R.id.ptrView);
-		ListView list = (ListView) ptr.getRefreshableView();
+		PullToRefreshListView ptr = feedback.findViewById(R.id.ptrView);
+		ListView list = ptr.getRefreshableView();
 		waitFor(() -> list.getCount() == 10);
 		assertEquals("留言10", text(list.getAdapter().getView(0, null, list), R.id.itemFeed_content));
 
-		list.setSelection(9);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		pull(ptr, 300, 200);
+		pullUp(ptr);
 		waitFor(() -> list.getCount() == 12);
 		assertEquals("希望午餐多一些清淡的菜品。", text(list.getAdapter().getView(11, null, list), R.id.itemFeed_content));
 
@@ -301,7 +271,7 @@ public class UserTabTest extends AppTestBase {
 		main.onBackPressed();
 		assertEquals("再按一次将退出食堂订餐", toast());
 		assertFalse(main.isFinishing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		idle(3100);
 		ShadowToast.reset();
 		main.onBackPressed();
 		assertEquals("再按一次将退出食堂订餐", toast());
