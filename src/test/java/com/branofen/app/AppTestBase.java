@@ -19,12 +19,15 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.branofen.app.bean.AddressResult;
 import com.branofen.app.bean.BaseResult;
+import com.branofen.app.bean.MenuResult;
 import com.branofen.app.bean.UserResult;
 import com.branofen.app.dialog.CustomDialog;
 import com.branofen.app.manager.CarManager;
 import com.branofen.app.manager.ZhuancanCarManager;
 import com.branofen.app.pop.SortPop;
+import com.branofen.app.request.CarRequest;
 import com.branofen.app.request.UserRequest;
 import com.branofen.app.volley.MyVolley;
 import com.branofen.app.volley.VolleyListener;
@@ -46,6 +49,8 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 import java.net.URI;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -302,6 +307,25 @@ public abstract class AppTestBase {
 			throw new AssertionError("request refused: " + box[1]);
 		}
 		return (T) box[0];
+	}
+
+	/**
+	 * Orders as the logged-in user through the cart and settles it: each item is
+	 * "menuId*qty+days" (days from today); one order per canteen, meal and date.
+	 */
+	protected static void order(boolean delivery, String... items) {
+		android.content.Context c = RuntimeEnvironment.getApplication();
+		for (String item : items) {
+			String[] f = item.split("[*+]");
+			String date = LocalDate.now().plusDays(Integer.parseInt(f[2])).toString();
+			call(l -> CarRequest.addCar(c, f[0], Integer.parseInt(f[1]), date, l));
+		}
+		MenuResult cart = call(l -> CarRequest.getCarList(c, 1, 100, 0, l));
+		List<String> ids = new ArrayList<>();
+		cart.menuList.forEach(m -> ids.add(m.ID));
+		String address = delivery ? call((VolleyListener<AddressResult> l) -> UserRequest.getAddress(c, 1, 10, l))
+				.getList().get(0).AddressId : "-1";
+		call(l -> CarRequest.commit(c, String.join(",", ids), 0, delivery, address, l));
 	}
 
 	/** The logged-in user's balance as the account request reports it. */

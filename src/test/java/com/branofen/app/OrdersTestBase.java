@@ -11,19 +11,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.branofen.app.bean.AddressResult;
-import com.branofen.app.bean.MenuResult;
 import com.branofen.app.bean.OrderResult;
-import com.branofen.app.request.CarRequest;
 import com.branofen.app.request.OrderRequest;
-import com.branofen.app.request.UserRequest;
 import com.branofen.app.utils.SPUtils;
-import com.branofen.app.volley.VolleyListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,25 +26,6 @@ import java.util.List;
  * job under test, tab pages, list rows and detail screens.
  */
 public abstract class OrdersTestBase extends AppTestBase {
-
-	/**
-	 * Orders as the logged-in user through the cart and settles it: each item is
-	 * "menuId*qty+days" (days from today); one order per canteen, meal and date.
-	 */
-	protected static void order(boolean delivery, String... items) {
-		android.content.Context c = RuntimeEnvironment.getApplication();
-		for (String item : items) {
-			String[] f = item.split("[*+]");
-			String date = LocalDate.now().plusDays(Integer.parseInt(f[2])).toString();
-			call(l -> CarRequest.addCar(c, f[0], Integer.parseInt(f[1]), date, l));
-		}
-		MenuResult cart = call(l -> CarRequest.getCarList(c, 1, 100, 0, l));
-		List<String> ids = new ArrayList<>();
-		cart.menuList.forEach(m -> ids.add(m.ID));
-		String address = delivery ? call((VolleyListener<AddressResult> l) -> UserRequest.getAddress(c, 1, 10, l))
-				.getList().get(0).AddressId : "-1";
-		call(l -> CarRequest.commit(c, String.join(",", ids), 0, delivery, address, l));
-	}
 
 	/** The logged-in user's order ids, newest first. */
 	protected static List<String> orderIds() {

@@ -18,9 +18,10 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.branofen.app.application.YYApplication;
+import com.branofen.app.bean.FeedBackListResult;
 import com.branofen.app.dialog.CustomDialog;
+import com.branofen.app.request.UserRequest;
 import com.branofen.app.utils.SPUtils;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -30,11 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -63,20 +59,6 @@ public class UserTabTest extends AppTestBase {
 		sure(dialog);
 	}
 
-	/** What another client of the server does with the saved token (here: ordering, sending advice). */
-	private static String serverPost(String... kv) throws Exception {
-		StringBuilder form = new StringBuilder("Token=" + SPUtils.getInstance().readToken());
-		for (int i = 0; i < kv.length; i += 2) {
-			form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("branofen.url.user")).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
 	@Test
 	public void accountShowsSavedCopyFirstReloadsAfterAnOrderAndCallsService() throws Exception {
 		MainActivity main = main();
@@ -95,11 +77,7 @@ public class UserTabTest extends AppTestBase {
 		assertTrue(SPUtils.getInstance().readUserJson().contains("229.50"));
 
 		// An order paid on the cart screen charges the balance and raises the flag it sets.
-		String day = LocalDate.now().plusDays(1).format(DateTimeFormatter.ISO_LOCAL_DATE);
-		serverPost("Type", "AddShoppingCart", "MenuId", "1101", "Qty", "2", "DateTime", day);
-		String id = JsonParser.parseString(serverPost("Type", "queryShoppingCart", "Page", "1", "Rows", "10"))
-				.getAsJsonObject().getAsJsonArray("List").get(0).getAsJsonObject().get("ID").getAsString();
-		serverPost("Type", "OrderSettle", "ShoppingCart", id, "IsNeedSend", "0", "AddressId", "-1");
+		order(false, "1101*2+1");
 		((YYApplication) main.getApplication()).setRefreshUser(true);
 		tab(main, MainActivity.TAB_HOME);
 		tab(main, MainActivity.TAB_USER);
@@ -211,7 +189,8 @@ public class UserTabTest extends AppTestBase {
 	public void feedbackPagesEarlierMessagesAndSendsANewOne() throws Exception {
 		MainActivity main = userTab();
 		for (int i = 1; i <= 10; i++) {
-			serverPost("Type", "sendAdvice", "Message", "留言" + i);
+			String message = "留言" + i;
+			call(l -> UserRequest.feedBack(main, message, l));
 		}
 		click(main, R.id.user_feedback);
 		FeedBackActivity feedback = next(main, FeedBackActivity.class);
@@ -233,7 +212,8 @@ public class UserTabTest extends AppTestBase {
 		View top = list.getAdapter().getView(0, null, list);
 		assertEquals("汤再热一点", text(top, R.id.itemFeed_content));
 		assertTrue(text(top, R.id.itemFeed_time).startsWith("今天 "));
-		assertTrue(serverPost("Type", "queryAdvice", "Page", "1", "Rows", "1").contains("汤再热一点"));
+		FeedBackListResult stored = call(l -> UserRequest.getFeedBackList(main, 1, 1, l));
+		assertEquals("汤再热一点", stored.feedBackList.get(0).content);
 	}
 
 	@Test
