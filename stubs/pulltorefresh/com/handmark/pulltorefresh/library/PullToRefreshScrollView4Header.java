@@ -14,10 +14,6 @@ import com.handmark.pulltorefresh.library.widget.ScrollView4Header;
 
 public class PullToRefreshScrollView4Header extends PullToRefreshBase<ScrollView4Header> {
 
-	public PullToRefreshScrollView4Header(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshScrollView4Header(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
