@@ -45,12 +45,13 @@ public class MenuTest extends ShopTestBase {
 		waitFor(() -> rows(list) == 4);
 	}
 
+	/** Whether row i as the popup's list shows it is marked. */
 	private static boolean marked(ListView pop, int i) {
-		return pop.getAdapter().getView(i, null, pop).isSelected();
+		return pop.getChildAt(i).findViewById(R.id.itemSort_tv).isSelected();
 	}
 
 	private static String label(ListView pop, int i) {
-		return ((TextView) pop.getAdapter().getView(i, null, pop)).getText().toString();
+		return text(pop.getChildAt(i), R.id.itemSort_tv);
 	}
 
 	private String sortLabel(int i) {

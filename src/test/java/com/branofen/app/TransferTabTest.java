@@ -80,6 +80,8 @@ public class TransferTabTest extends OrdersTestBase {
 		waitFor(() -> "加入购物车成功".equals(toast()));
 		assertEquals("1", count(row));
 
+		tab(main, MainActivity.TAB_CAR);
+		tap(main.findViewById(R.id.rb_sendAddress)); // delivery chosen on the ordering cart, no address
 		View item = shown(rows(transferCart(main), 1), 0);
 		assertEquals("【午餐】第一食堂", text(item, R.id.itemCar_title));
 		assertEquals("红烧排骨", text(item, R.id.itemCar_name));

@@ -471,7 +471,7 @@ public class CarFragment extends BaseRefreshFragment<PullToRefreshListView>
 				cartID,
 				mPos,
 				carFragment.isSendAddress(),
-				carFragment.isSendAddress() ? carFragment.getAddress().AddressId : "-1", 
+				mPos == 0 && carFragment.isSendAddress() ? carFragment.getAddress().AddressId : "-1", 
 				new VolleyListener<Object>() {
 
 					@Override

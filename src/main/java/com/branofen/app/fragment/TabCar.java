@@ -132,8 +132,8 @@ public class TabCar extends BaseFragment implements View.OnClickListener,
 			openActivityForResult(AddressActivity.class,bundle);
 			break;
 		case R.id.car_pay:
-			// Paying with delivery selected is blocked until an address is chosen.
-			if(mRbSend.isChecked()&&mAddress==null){
+			// On the ordering cart, paying with delivery selected is blocked until an address is chosen.
+			if(mViewPager.getCurrentItem()==0&&mRbSend.isChecked()&&mAddress==null){
 				ToastUtils.showToast("请选择送餐地址");
 				break;
 			}

@@ -52,8 +52,21 @@ public class SortPop implements AdapterView.OnItemClickListener, View.OnTouchLis
 			contentView.setFocusableInTouchMode(true);
 			contentView.setOnTouchListener(this);
 			contentView.setOnKeyListener(this);
+			// Back closes the popup itself, before the content view's key listener sees it.
+			mPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					if (!isDissmissing) {
+						isDissmissing = true;
+						if (listener != null)
+							listener.onItemClick(-1);
+					}
+				}
+			});
 		} else {
 			mFilterAdapter.notifyDataSetChanged();
+			// The detached list does not hear the change; laying it out again shows the new rows.
+			mListView.requestLayout();
 		}
 		mPop.showAsDropDown(anchor);
 	}
