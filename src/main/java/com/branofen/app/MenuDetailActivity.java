@@ -136,7 +136,7 @@ public class MenuDetailActivity extends BaseLoadActivity implements
 			tvNormalPrice.setVisibility(View.VISIBLE);
 			tvNormalPrice.setText("￥" + PriceUtils.getPriceString(response.NormalPrice));
 			//划除
-			tvNormalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			tvNormalPrice.getPaint().setFlags(tvNormalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 		//加减
 		final CountLayout countView = (CountLayout) findViewById(R.id.detail_count);

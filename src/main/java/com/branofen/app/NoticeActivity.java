@@ -98,7 +98,9 @@ public class NoticeActivity extends BaseRefreshActivity<PullToRefreshListView> i
 					// visible during a refresh and survive a failed one.
 					mNoticeList.clear();
 				}
-				mNoticeList.addAll(response.noticeList);
+				if (response.noticeList != null) {
+					mNoticeList.addAll(response.noticeList);
+				}
 				mNoticeAdapter.notifyDataSetChanged();
 				// The loaded count and the server total are both passed on after every page.
 				setSuccess(mNoticeList.size(), response.total);

@@ -105,14 +105,14 @@ public class WebActivity extends BaseActivity {
 	}
 
 	/**
-	 * Closes the screen when nothing has loaded or the start URL is showing. Otherwise steps back
-	 * through WebView history.
+	 * Closes the screen when nothing has loaded, the start URL is showing or there is no history
+	 * (the start URL redirected). Otherwise steps back through WebView history.
 	 */
 	private void back() {
 		String url_old = mWebView.getUrl();
 		if (url_old == null) {
 			finish();
-		} else if (url_old.equals(mUrl)) {
+		} else if (url_old.equals(mUrl) || !mWebView.canGoBack()) {
 			finish();
 		} else {
 			mWebView.goBack();

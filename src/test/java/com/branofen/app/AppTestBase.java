@@ -32,6 +32,7 @@ import com.branofen.app.request.UserRequest;
 import com.branofen.app.volley.MyVolley;
 import com.branofen.app.volley.VolleyListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +48,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -98,6 +103,21 @@ public abstract class AppTestBase {
 			// nothing was sent
 		}
 		server.stop();
+	}
+
+	/** Stops the stand-in and answers every request on its address with the same body instead. */
+	protected HttpServer answerAll(String body) throws IOException {
+		int port = server.port();
+		server.stop();
+		HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		bare.createContext("/", ex -> {
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, bytes.length);
+			ex.getResponseBody().write(bytes);
+			ex.close();
+		});
+		bare.start();
+		return bare;
 	}
 
 	/** Runs the main looper until the condition holds (Volley answers arrive on other threads). */

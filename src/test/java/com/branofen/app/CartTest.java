@@ -108,6 +108,14 @@ public class CartTest extends ShopTestBase {
 		tap(buns.findViewById(R.id.itemCar_checkView)); // the server checks the row first
 		waitFor(() -> checked(0));
 		assertEquals("￥12.00(优惠金额:￥4.00)", price());
+		// Looking at the transfer cart and back keeps the discount.
+		tap(main.findViewById(R.id.car_zhuancan));
+		ViewPager pager = main.findViewById(R.id.car_pager);
+		PullToRefreshListView other = ((CarPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.ptrView);
+		idle(100);
+		waitFor(() -> !other.isRefreshing());
+		tap(main.findViewById(R.id.car_dingcan));
+		assertEquals("￥12.00(优惠金额:￥4.00)", price());
 		step(row(cart, 0), R.id.itemCar_count, R.id.count_plus, 3);
 		assertEquals("￥18.00(优惠金额:￥6.00)", price());
 		tap(main.findViewById(R.id.car_checkAllView));
@@ -126,7 +134,7 @@ public class CartTest extends ShopTestBase {
 	}
 
 	@Test
-	public void cartRowOpensTheDishWhoseStepperUpdatesTheCart() {
+	public void cartRowOpensTheDishWhoseStepperUpdatesTheCart() throws Exception {
 		home(CanteenServer.USER1, CanteenServer.PWD1);
 		addFromMenu(2, 1, 1);
 		openCart();
@@ -139,6 +147,21 @@ public class CartTest extends ShopTestBase {
 		tap(detail.findViewById(R.id.detail_back));
 		deliverResult(main, detail);
 		assertEquals(0, rows(cart));
+
+		// Two rows taken to 0, the second before the first's answer is handled: each answer
+		// removes its own row.
+		tab(main, MainActivity.TAB_HOME);
+		addFromMenu(0, 1, 1);
+		addFromMenu(1, 1, 1);
+		addFromMenu(3, 1, 1);
+		String last = text(row(menu, 3), R.id.itemMenu_title);
+		openCart();
+		View first = row(cart, 0), second = row(cart, 1);
+		first.findViewById(R.id.count_minus).performClick();
+		Thread.sleep(500); // the first answer is in, not yet handled
+		second.findViewById(R.id.count_minus).performClick();
+		waitFor(() -> rows(cart) == 1);
+		assertEquals(last, text(row(cart, 0), R.id.itemCar_name));
 	}
 
 	@Test

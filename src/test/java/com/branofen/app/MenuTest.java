@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -22,7 +24,10 @@ import com.branofen.app.fragment.TabHome;
 import com.branofen.app.widget.VerticalScrollTextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -181,14 +186,30 @@ public class MenuTest extends ShopTestBase {
 		assertTrue(url, url.endsWith("/ad/m1.html"));
 		web.onBackPressed();
 		assertTrue(web.isFinishing());
+		// A start page that redirected leaves no history to go back through: back closes.
+		WebActivity moved = Robolectric.buildActivity(WebActivity.class, web.getIntent()).setup().get();
+		WebView view = moved.findViewById(R.id.webView);
+		view.loadUrl(url.replace("m1.html", "m1-new.html"));
+		shadowOf(view).setCanGoBack(false);
+		moved.onBackPressed();
+		assertTrue(moved.isFinishing());
 	}
 
 	@Test
-	public void noticeTickerOpensTheNoticeListWhichPagesAndOpensANotice() {
+	public void noticeTickerOpensTheNoticeListWhichPagesAndOpensANotice() throws Exception {
 		home();
 		VerticalScrollTextView ticker = main.findViewById(R.id.home_msg);
 		waitFor(() -> ticker.getNoticeInfo() != null);
 		assertEquals("菜单更新（第12期）", ticker.getNoticeInfo().title);
+		// A scroll step moves on by one title, however often the ticker is drawn after it.
+		idle(3000);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 500 && ticker.getCurrentPos() == 0; i++) {
+			ticker.draw(canvas);
+		}
+		ticker.draw(canvas);
+		ticker.draw(canvas);
+		assertEquals(1, ticker.getCurrentPos());
 		tap(ticker);
 		NoticeActivity notices = next(main, NoticeActivity.class);
 		PullToRefreshListView nptr = notices.findViewById(R.id.ptrView);
@@ -210,6 +231,17 @@ public class MenuTest extends ShopTestBase {
 		loaded(one);
 		assertEquals("各位同事：食堂将于本周进行卫生检查，届时部分窗口暂停供应。（第1期）",
 				text(one, R.id.notice_content));
+
+		// A reply without a list (nothing to show) empties the list on a pull down.
+		HttpServer bare = answerAll("{\"ResultCode\":200,\"total\":0}");
+		try {
+			nlist.setSelection(0);
+			idle(100);
+			pull(nptr, 20, 300);
+			waitFor(() -> !nptr.isRefreshing() && rows(nlist) == 0);
+		} finally {
+			bare.stop(0);
+		}
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 
 import com.android.volley.NetworkResponse;
@@ -19,15 +20,19 @@ import com.branofen.app.bean.AmountResult;
 import com.branofen.app.bean.BaseResult;
 import com.branofen.app.bean.LoginResult;
 import com.branofen.app.bean.UserResult;
+import com.branofen.app.utils.ImageUtils;
 import com.branofen.app.utils.SPUtils;
 import com.branofen.app.utils.TimeUtils;
 import com.branofen.app.volley.ErrorToastListener;
 import com.branofen.app.volley.GsonRequest;
+import com.branofen.app.volley.MyVolley;
 import com.branofen.app.volley.VolleyListener;
 import com.branofen.app.widget.ClearEditText;
 
 import org.junit.Test;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -35,7 +40,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Collections;
 
-/** The rules the "me" jobs rest on: the password checks, the reply envelope, error toasts, times. */
+import javax.imageio.ImageIO;
+
+/**
+ * The rules the "me" jobs rest on: the password checks, the reply envelope, error toasts, times,
+ * the image crop.
+ */
 public class UserRulesTest extends AppTestBase {
 
 	@Test
@@ -146,6 +156,13 @@ public class UserRulesTest extends AppTestBase {
 			assertNull(got[0]);
 		}
 
+		// A failed GET reaches its caller too.
+		seen[0] = null;
+		MyVolley.get(screen, System.getProperty("branofen.url.user").replace("AppHandler.ashx", "none"),
+				Object.class, listener);
+		waitFor(() -> seen[0] != null);
+		assertEquals("网络请求失败", toast());
+
 		shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		new ErrorToastListener<>(screen).onErrorResponse(new VolleyError());
 		assertEquals("网络错误，请检查您的网络", toast());
@@ -171,6 +188,21 @@ public class UserRulesTest extends AppTestBase {
 				TimeUtils.getData(c.getTime()));
 		c.add(Calendar.DAY_OF_YEAR, 4);
 		assertEquals(full(c), TimeUtils.getData(c.getTime()));
+	}
+
+	@Test
+	public void cropScalesToCoverThenCutsTheMiddle() throws Exception {
+		File wide = File.createTempFile("wide", ".png");
+		ImageIO.write(new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB), "png", wide);
+		Bitmap cut = ImageUtils.bitmapFromFileCrop(wide.getPath(), 100, 100);
+		assertEquals(100, cut.getWidth());
+		assertEquals(100, cut.getHeight());
+
+		File square = File.createTempFile("square", ".png");
+		ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "png", square);
+		Bitmap whole = ImageUtils.bitmapFromFileCrop(square.getPath(), 100, 100);
+		assertFalse(whole.isRecycled());
+		assertEquals(100, whole.getWidth());
 	}
 
 	private static String full(Calendar c) {

@@ -25,8 +25,11 @@ import com.branofen.app.utils.SPUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,7 +126,7 @@ public class UserTabTest extends AppTestBase {
 	}
 
 	@Test
-	public void balanceShowsWeeklyChartAndPagesTheChanges() {
+	public void balanceShowsWeeklyChartAndPagesTheChanges() throws Exception {
 		MainActivity main = userTab();
 		click(main, R.id.user_balanceView);
 		BalanceActivity balance = next(main, BalanceActivity.class);
@@ -171,6 +174,28 @@ public class UserTabTest extends AppTestBase {
 		ptr.getRefreshableView().scrollTo(0, 100000);
 		pull(ptr, 300, 200);
 		waitFor(() -> list.getCount() == 17);
+
+		// Rebuilt after a configuration change, the week pages keep their data.
+		ActivityController<BalanceActivity> again = Robolectric.buildActivity(BalanceActivity.class,
+				balance.getIntent()).setup();
+		waitFor(() -> ((ViewPager) again.get().findViewById(R.id.balance_pager)).getAdapter() != null);
+		idle(100);
+		again.recreate();
+		ViewPager rebuilt = again.get().findViewById(R.id.balance_pager);
+		waitFor(() -> rebuilt.getAdapter() != null);
+		idle(100);
+		assertEquals("本周消费：￥36.50", text(rebuilt.getChildAt(0), R.id.balance_total));
+
+		// Replies without lists (nothing to show) leave the chart and the list empty.
+		HttpServer bare = answerAll("{\"ResultCode\":200,\"total\":0}");
+		try {
+			BalanceActivity empty = Robolectric.buildActivity(BalanceActivity.class, balance.getIntent()).setup().get();
+			ViewPager weeks = empty.findViewById(R.id.balance_pager);
+			waitFor(() -> weeks.getAdapter() != null);
+			assertEquals(0, weeks.getAdapter().getCount());
+		} finally {
+			bare.stop(0);
+		}
 	}
 
 	@Test

@@ -65,7 +65,7 @@ public class CarAdapter extends CustomBaseAdapter<MenuInfo> {
 			holder.normalPrice.setVisibility(View.VISIBLE);
 			holder.normalPrice.setText("￥" + PriceUtils.getPriceString(t.NormalPrice));
 			//中划线
-			holder.normalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
+			holder.normalPrice.getPaint().setFlags(holder.normalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); 
 		} else {
 			holder.normalPrice.setVisibility(View.GONE);
 		}
@@ -113,8 +113,8 @@ public class CarAdapter extends CustomBaseAdapter<MenuInfo> {
 	}
 
 	/**
-	 * position is captured at bind time. Removing a row shifts the later items, so they need a
-	 * fresh bind before their positions are right again.
+	 * A row is removed by its item, not by the position captured at bind time, as an earlier
+	 * removal may have shifted it.
 	 */
 	protected void addZhuancan(MenuInfo t, final int position,final ViewHolder holder,final int count) {
 		ZhuancanCarManager.getInstance().addCar(context, t, count, holder.countView, new VolleyListener<Object>() {
@@ -123,7 +123,7 @@ public class CarAdapter extends CustomBaseAdapter<MenuInfo> {
 			public void onResponse(Object response) {
 				// A count of 0 means the item left the cart, so its row is dropped.
 				if(count == 0){
-					getListData().remove(position);
+					getListData().remove(t);
 					notifyDataSetChanged();
 				}
 				
@@ -136,7 +136,7 @@ public class CarAdapter extends CustomBaseAdapter<MenuInfo> {
 					// resultCode 201 also drops the row. Price listeners are told on both success
 					// and failure.
 					if(baseResult.resultCode == 201){
-						getListData().remove(position);
+						getListData().remove(t);
 						notifyDataSetChanged();
 					}
 				}
@@ -178,7 +178,7 @@ public class CarAdapter extends CustomBaseAdapter<MenuInfo> {
 			@Override
 			public void onResponse(Object response) {
 				if(count == 0){
-					getListData().remove(position);
+					getListData().remove(t);
 					notifyDataSetChanged();	
 				}
 				

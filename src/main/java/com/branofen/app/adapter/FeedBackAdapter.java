@@ -46,10 +46,12 @@ public class FeedBackAdapter extends CustomBaseAdapter<FeedBackListResult.FeedBa
 		if(t != null){
 			holder.content.setText(t.content);
 			
-			// An empty time sets nothing, so a recycled row keeps its previous time text.
+			// An empty time clears the text so a recycled row does not keep an old time.
 			// Non-empty values go through the Date(String) constructor.
 			if(!StringUtils.isEmptyString(t.time)){
 				holder.time.setText(TimeUtils.getData(new Date(t.time)));
+			}else{
+				holder.time.setText("");
 			}
 		}
 	}

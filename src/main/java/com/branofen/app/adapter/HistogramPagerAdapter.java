@@ -25,8 +25,8 @@ public class HistogramPagerAdapter extends FragmentPagerAdapter {
 	}
 
 	private void initMaxConsumption(){
-		// The list must be non-null here, even though getCount tolerates null.
-		for (int i = 0; i < mConsumptionList.size(); i++) {
+		// A reply without a list gives null, which leaves maxAmount 0 as getCount gives 0 pages.
+		for (int i = 0; mConsumptionList != null && i < mConsumptionList.size(); i++) {
 			double amount = mConsumptionList.get(i).amount;
 			if(maxAmount < amount){
 				maxAmount = amount;

@@ -51,7 +51,7 @@ public class MenuAdapter extends CustomBaseAdapter<MenuInfo> {
             holder.normalPrice.setVisibility(View.VISIBLE);
             holder.normalPrice.setText("￥" + PriceUtils.getPriceString(t.NormalPrice));
             // The strike-through is applied on every bind where the normal price is visible.
-            holder.normalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.normalPrice.getPaint().setFlags(holder.normalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             holder.normalPrice.setVisibility(View.GONE);
         }

@@ -2,6 +2,7 @@ package com.branofen.app.bean;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 public class ConsumptionResult {
@@ -10,7 +11,8 @@ public class ConsumptionResult {
 	public ArrayList<ConsumptionInfo> consumptionList;
 
 
-	public class ConsumptionInfo {
+	public class ConsumptionInfo implements Serializable {
+		private static final long serialVersionUID = 1L;
 
 		@SerializedName("Row")
 		public int row;

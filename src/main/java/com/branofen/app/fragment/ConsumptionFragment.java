@@ -19,20 +19,34 @@ import java.util.ArrayList;
  * 消费记录柱状图
  */
 public class ConsumptionFragment extends BaseFragment {
+	private static final String EXTRA_LIST = "extra_list";
+	private static final String EXTRA_POSITION = "extra_position";
+	private static final String EXTRA_MAX = "extra_max";
+
 	private ArrayList<ConsumptionResult.ConsumptionInfo> mConsumptionList;
 	// 第几周
 	private int position;
 
 	private double maxAmount;
 
+	/** Used when the framework rebuilds the fragment; the data then comes from the arguments. */
+	public ConsumptionFragment() {
+	}
+
 	/**
-	 * The data comes through the constructor and is kept in fields, not in fragment arguments.
+	 * The data comes through the constructor and is kept in fields, and in the fragment arguments
+	 * for a rebuilt fragment.
 	 */
 	public ConsumptionFragment(ArrayList<ConsumptionResult.ConsumptionInfo> consumptionList,
 			int position, double maxAmount) {
 		this.mConsumptionList = consumptionList;
 		this.position = position;
 		this.maxAmount = maxAmount;
+		Bundle args = new Bundle();
+		args.putSerializable(EXTRA_LIST, consumptionList);
+		args.putInt(EXTRA_POSITION, position);
+		args.putDouble(EXTRA_MAX, maxAmount);
+		setArguments(args);
 	}
 
 	@Override
@@ -40,6 +54,13 @@ public class ConsumptionFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		// The view is inflated once and then reused.
 		if (mView == null) {
+			if (mConsumptionList == null) {
+				Bundle args = getArguments();
+				mConsumptionList = (ArrayList<ConsumptionResult.ConsumptionInfo>) args
+						.getSerializable(EXTRA_LIST);
+				position = args.getInt(EXTRA_POSITION);
+				maxAmount = args.getDouble(EXTRA_MAX);
+			}
 			mView = inflater.inflate(R.layout.fragment_histogram, container,
 					false);
 			initUI();

@@ -66,8 +66,8 @@ public class JiecanFragment extends BaseRefreshFragment<PullToRefreshListView> i
 	}
 
 	/**
-	 * Copies cart quantities onto the listed items. The key is menuId and changeId joined with no
-	 * separator, e.g. 12 and 3 give "123". Each applied key is removed from the cart map so the
+	 * Copies cart quantities onto the listed items. The key is menuId and changeId joined with "_",
+	 * e.g. 12 and 3 give "12_3". Each applied key is removed from the cart map so the
 	 * same quantity is not applied twice.
 	 */
 	private void setCountState() {
@@ -77,7 +77,7 @@ public class JiecanFragment extends BaseRefreshFragment<PullToRefreshListView> i
 			return;
 		for (int i = 0; i < mMenuList.size(); i++) {
 			MenuInfo info = mMenuList.get(i);
-			String key = info.menuId + "" + info.changeId;
+			String key = info.menuId + "_" + info.changeId;
 			if (map.containsKey(key)) {
 				info.orderQty = map.get(key);
 				ZhuancanCarManager.getInstance().remove(key);// 除去购物车里之前的数量

@@ -164,7 +164,7 @@ public class TabCar extends BaseFragment implements View.OnClickListener,
 		mPos = position;
 		if (position == 0) {
 			mCheckAll.setChecked(isMenuAllCheck);
-			setPrice(mPriceMenu, subPrice);
+			setPrice(mPriceMenu, null);
 		} else {
 			mCheckAll.setChecked(isZhuancanAllCheck);
 			setPrice(mPriceZhuancan, subPrice);

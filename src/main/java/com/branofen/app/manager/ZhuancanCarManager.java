@@ -154,9 +154,9 @@ public class ZhuancanCarManager {
     public void putMenuId(MenuInfo menuInfo, int qty) {
         if (mMenuIdMap == null)
             mMenuIdMap = new HashMap<String, Integer>();
-        // The key joins menuId and changeId as strings, e.g. "12" and "5" give "125". remove()
+        // The key joins menuId and changeId with "_", e.g. "12" and "5" give "12_5". remove()
         // must be given the same joined key.
-        mMenuIdMap.put(menuInfo.menuId+menuInfo.changeId, qty);
+        mMenuIdMap.put(menuInfo.menuId+"_"+menuInfo.changeId, qty);
     }
 
     public void remove(String id){

@@ -102,7 +102,7 @@ public class ImageLoadUtils {
 	private String getCache(long size) {
 		if (size == 0)
 			return "当前缓存: --";
-		if (size < 1021) {
+		if (size < 1024) {
 			long cacheCulator = size;
 			return "当前缓存: " + cacheCulator + "B";
 		} else if (size < 1024 * 1024) {

@@ -133,14 +133,22 @@ public class ImageUtils {
 				int yS = getCeilScale(height, sSize.height);
 				int x = 0;
 				int y = 0;
-				Bitmap bitString = rBitmap;
+				// Crops from a bitmap that covers the target (scaled by the shorter side), not
+				// from the fitted one; a side that still comes out short is kept whole.
+				rBitmap.recycle();
+				Bitmap bitString = xS > yS ? bitmapFromFileByHeight(imagePath, height)
+						: bitmapFromFileByWidth(imagePath, width);
 				if (xS > yS) {
 					x = (bitString.getWidth() - width) >> 1;
 				} else if (xS < yS) {
 					y = (bitString.getHeight() - height) >> 1;
 				}
-				rBitmap = Bitmap.createBitmap(bitString, x, y, width, height);
-				bitString.recycle();
+				rBitmap = Bitmap.createBitmap(bitString, x, y,
+						Math.min(width, bitString.getWidth()),
+						Math.min(height, bitString.getHeight()));
+				if (rBitmap != bitString) {
+					bitString.recycle();
+				}
 			}
 		}
 		return rBitmap;

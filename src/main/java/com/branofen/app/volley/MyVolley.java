@@ -35,7 +35,7 @@ public class MyVolley {
 			public void onResponse(T response) {
 				listener.onResponse(response);
 			}
-		}, new ErrorToastListener(context));
+		}, new ErrorToastListener(context, listener));
 		// The queue is created on first use if init has not been called.
 		if (mRequestQueue == null)
 			init(context);

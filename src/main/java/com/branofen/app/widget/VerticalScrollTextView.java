@@ -36,6 +36,8 @@ public class VerticalScrollTextView extends TextView {
 	private List<NoticeResult.NoticeInfo> mNoticeList;
 
 	private boolean isFirstTime = true;
+	// 是否正在滚动
+	private boolean isScrolling;
 	private Context context;
 
 	public VerticalScrollTextView(Context context) {
@@ -76,7 +78,7 @@ public class VerticalScrollTextView extends TextView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// HEIGHT 单位 dp  转换为 px
-		setMeasuredDimension(widthMeasureSpec, DensityUtils.dp2px(context,HEIGHT));
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), DensityUtils.dp2px(context,HEIGHT));
 	}
 
 	@Override
@@ -92,15 +94,18 @@ public class VerticalScrollTextView extends TextView {
 			canvas.drawText(mNoticeList.get(pos + 1).title, 0, mStrY2, mPaint);
 		}
 
-		// The first draw does not scroll. Later draws move both lines up 1 px per frame until the
-		// next title reaches the first baseline, then pos advances, wrapping to 0.
+		// The first draw does not scroll. While a step runs, draws move both lines up 1 px per
+		// frame until the next title reaches the first baseline; then pos advances once, wrapping
+		// to 0, and that title stays on the first line until the next step.
 		if (!isFirstTime) {
 			if (mStrY2 == TEXT_SPACE + TEXT_SIZE) {
 				pos++;
 				if (pos == mNoticeList.size()) {
 					pos = 0;
 				}
-			} else {
+				initY();
+				isScrolling = false;
+			} else if (isScrolling) {
 				mStrY1 = (mStrY1 - 1);
 				mStrY2 = (mStrY2 - 1);
 				invalidate();
@@ -119,6 +124,7 @@ public class VerticalScrollTextView extends TextView {
 				// itself every SCROLL_TIME ms.
 				if (visibility == View.VISIBLE) {
 					initY();
+					isScrolling = true;
 					invalidate();
 				}
 				VerticalScrollTextView.this.postDelayed(this, SCROLL_TIME);
