@@ -40,13 +40,13 @@ public class FeedBackActivity extends
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initUI();
-		// initUI assigns mPtrView, which initDate needs for the adapter. Both run before
+		// initUI assigns mPtrView, which initData needs for the adapter. Both run before
 		// refresh().
-		initDate();
+		initData();
 		refresh();
 	}
 
-	private void initDate() {
+	private void initData() {
 		setShowNoMore(false);
 		mFeedBackList = new ArrayList<FeedBackInfo>();
 		mFeedAdpater = new FeedBackAdapter(this, mFeedBackList);

@@ -100,7 +100,7 @@ public class MenuDetailActivity extends BaseLoadActivity implements
 				}
 				else
 				{
-					setEmptyty();
+					setEmpty();
 				}
 			}
 			

@@ -67,7 +67,7 @@ public class MessActivity extends BaseLoadActivity implements
 				mMessList = response.messList;
 				if( mMessList == null || mMessList.size() == 0 )
 				{
-					setEmptyty();
+					setEmpty();
 				}
 				else
 				{

@@ -65,7 +65,7 @@ public class NoticeDetailActivity extends BaseLoadActivity
 				// state.
 				if( response.noticeList == null || response.noticeList.size() <= 0 )
 				{
-					setEmptyty();
+					setEmpty();
 				}
 				else
 				{

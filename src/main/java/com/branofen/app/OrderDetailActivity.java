@@ -107,10 +107,10 @@ public class OrderDetailActivity extends BaseLoadActivity implements
 				// The discount is the list total minus the paid amount, and it is shown only when
 				// positive. For example, 2 × 12 = 24 against a paid 20 shows a discount of 4. A
 				// result of zero or less leaves the plain total.
-				BigDecimal manke = total.subtract(new BigDecimal(mOrderInfo.amount));
-				if(manke.compareTo(BigDecimal.ZERO)>0){
+				BigDecimal discount = total.subtract(new BigDecimal(mOrderInfo.amount));
+				if(discount.compareTo(BigDecimal.ZERO)>0){
 					mTvTotal.setText("￥"
-							+ PriceUtils.getPriceString(mOrderInfo.amount)+"(已优惠:￥"+PriceUtils.getPriceString(manke)+")");
+							+ PriceUtils.getPriceString(mOrderInfo.amount)+"(已优惠:￥"+PriceUtils.getPriceString(discount)+")");
 				}
 			}
 

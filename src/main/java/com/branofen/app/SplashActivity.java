@@ -76,10 +76,10 @@ public class SplashActivity extends BaseActivity {
 
 					@Override
 					public void onResponse(String response) {
-						GuideResult map = JsonUtils.json2Obj(response,
+						GuideResult guideResult = JsonUtils.json2Obj(response,
 								GuideResult.class);
 						// A request error leaves isValid true, so the splash still proceeds.
-						if (!map.result.type) {
+						if (!guideResult.result.type) {
 
 							isValid = false;
 							ToastUtils.showToast("版本不兼容，系统发生错误");

@@ -109,10 +109,10 @@ public class WebActivity extends BaseActivity {
 	 * (the start URL redirected). Otherwise steps back through WebView history.
 	 */
 	private void back() {
-		String url_old = mWebView.getUrl();
-		if (url_old == null) {
+		String currentUrl = mWebView.getUrl();
+		if (currentUrl == null) {
 			finish();
-		} else if (url_old.equals(mUrl) || !mWebView.canGoBack()) {
+		} else if (currentUrl.equals(mUrl) || !mWebView.canGoBack()) {
 			finish();
 		} else {
 			mWebView.goBack();

@@ -101,7 +101,7 @@ public class OrderAdapter extends CustomBaseAdapter<OrderInfo> {
         ((BaseActivity) context).showWaitingDialog();
         OrderRequest.canCancel(context, orderID, new VolleyListener<Object>() {
             @Override
-            public void onResponse(Object arg0) {
+            public void onResponse(Object response) {
                 ((BaseActivity) context).hideWaitingDialog();
                 Bundle bundle = new Bundle();
                 bundle.putString("extra_orderid", orderID);
@@ -121,7 +121,7 @@ public class OrderAdapter extends CustomBaseAdapter<OrderInfo> {
         // is the only difference between the two bundles.
         OrderRequest.canZhuanCan(context, orderID, new VolleyListener<Object>() {
             @Override
-            public void onResponse(Object arg0) {
+            public void onResponse(Object response) {
                 ((BaseActivity) context).hideWaitingDialog();
                 Bundle bundle = new Bundle();
                 bundle.putString("extra_orderid", orderID);

@@ -102,7 +102,7 @@ public class ZhuancanOrderAdapter extends CustomBaseAdapter<ZhuancanOrderInfo> {
         ((BaseActivity) context).showWaitingDialog();
         OrderRequest.cancelZhuancan(context, t.changeID, new VolleyListener<Object>() {
             @Override
-            public void onResponse(Object arg0) {
+            public void onResponse(Object response) {
                 ((BaseActivity) context).hideWaitingDialog();
                 // On success the application's refresh flag is set, so the zhuancan order list can
                 // reload.

@@ -187,10 +187,10 @@ public abstract class BaseActivity extends FragmentActivity {
         // Bounds use strict comparisons, so a touch exactly on an edge counts as outside. A null
         // or non-EditText view returns false and the keyboard stays.
         if (v != null && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0];
-            int top = l[1];
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0];
+            int top = location[1];
             int bottom = top + v.getHeight();
             int right = left + v.getWidth();
             return !(event.getX() > left && event.getX() < right && event.getY() > top && event

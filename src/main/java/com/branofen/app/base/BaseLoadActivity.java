@@ -65,7 +65,7 @@ public abstract class BaseLoadActivity extends BaseActivity {
     /**
      * 数据为空
      */
-    protected void setEmptyty() {
+    protected void setEmpty() {
         if (mEmptyLy != null) {
             mEmptyLy.setErrorType(EmptyLayout.EmptyEnum.NODATA);
             // Clears the retry listener so tapping the empty state does nothing.

@@ -209,7 +209,7 @@ public class CustomDialog extends AlertDialog implements View.OnClickListener, D
      *
      * @param text
      */
-    public void setSurelText(String text) {
+    public void setSureText(String text) {
         this.sureText = text;
         if (mBtnSure != null) {
             mBtnSure.setText(sureText);
@@ -384,7 +384,7 @@ public class CustomDialog extends AlertDialog implements View.OnClickListener, D
             dialog.setMsg(message);
             dialog.setDialogType(type);
             dialog.setCancelText(cancelText);
-            dialog.setSurelText(sureText);
+            dialog.setSureText(sureText);
             dialog.setOnCustomDialogListener(customDialogListener);
             return dialog;
         }

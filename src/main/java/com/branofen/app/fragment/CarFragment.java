@@ -192,8 +192,8 @@ public class CarFragment extends BaseRefreshFragment<PullToRefreshListView>
 	private void getCarList(final boolean isRefresh) {
 		mEmptyLy.setVisibility(View.GONE);
 		// Pages are 1-based with 10 rows each. With 23 rows loaded, the next page is 23/10+1 = 3.
-		int offset = isRefresh ? 1 : (mCarList.size() / 10 + 1);
-		CarRequest.getCarList(getActivity(), offset, 10, mPos,
+		int page = isRefresh ? 1 : (mCarList.size() / 10 + 1);
+		CarRequest.getCarList(getActivity(), page, 10, mPos,
 				new VolleyListener<MenuResult>() {
 
 					@Override
@@ -397,11 +397,11 @@ public class CarFragment extends BaseRefreshFragment<PullToRefreshListView>
 		((BaseActivity) getActivity()).showWaitingDialog();
 
 		if (mPos == 0) {
-			TabCar carFragment = (TabCar) getParentFragment();
+			TabCar tabCar = (TabCar) getParentFragment();
 			// "-1" is sent as the address id when no delivery address is chosen.
 			CarRequest.vaildCartTotal(getActivity(), cartID,
-					carFragment.isSendAddress(),
-					carFragment.isSendAddress() ? carFragment.getAddress().AddressId : "-1", 
+					tabCar.isSendAddress(),
+					tabCar.isSendAddress() ? tabCar.getAddress().AddressId : "-1", 
 					new VolleyListener<BaseResult>() {
 
 						@Override
@@ -465,13 +465,13 @@ public class CarFragment extends BaseRefreshFragment<PullToRefreshListView>
 
 	private void commit(final String cartID) {
 		((BaseActivity) getActivity()).showWaitingDialog();
-		TabCar carFragment = (TabCar) getParentFragment();
+		TabCar tabCar = (TabCar) getParentFragment();
 		CarRequest.commit(
 				getActivity(),
 				cartID,
 				mPos,
-				carFragment.isSendAddress(),
-				mPos == 0 && carFragment.isSendAddress() ? carFragment.getAddress().AddressId : "-1", 
+				tabCar.isSendAddress(),
+				mPos == 0 && tabCar.isSendAddress() ? tabCar.getAddress().AddressId : "-1", 
 				new VolleyListener<Object>() {
 
 					@Override

@@ -150,12 +150,12 @@ public class TabCar extends BaseFragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -180,7 +180,7 @@ public class TabCar extends BaseFragment implements View.OnClickListener,
 	 * 1080 px screen.
 	 */
 	@Override
-	public void onCheckedChanged(RadioGroup arg0, int checkId) {
+	public void onCheckedChanged(RadioGroup group, int checkId) {
 		switch (checkId) {
 		case R.id.car_dingcan:
 			mLyAddressParent.setVisibility(View.VISIBLE);
@@ -217,11 +217,11 @@ public class TabCar extends BaseFragment implements View.OnClickListener,
 	 * Stores the price for the current page. A discount is computed only on page 0 with a non-null
 	 * subtract price, e.g. 50 and 42 give 8.
 	 */
-	public void setPrice(BigDecimal price, BigDecimal subtractPrice) {
+	public void setPrice(BigDecimal price, BigDecimal normalPrice) {
 		if (mPos == 0) {
 			mPriceMenu = price;
-			if(subtractPrice!=null)
-				subPrice= subtractPrice.subtract(mPriceMenu);
+			if(normalPrice!=null)
+				subPrice= normalPrice.subtract(mPriceMenu);
 		} else {
 			mPriceZhuancan = price;
 		}

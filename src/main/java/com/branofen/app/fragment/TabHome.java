@@ -83,8 +83,8 @@ public class TabHome extends BaseRefreshFragment<PullToRefreshListView> implemen
 	private ListView mListView;
 	private int index;
 	private GsonRequest<MenuResult> mRequest;
-	private TextView parent;
-	private TextView second;
+	private TextView mSortTv;
+	private TextView mPairedSortTv;
 	private boolean isDestroy;
 	private boolean isDragging;
 	private int mDuration = 500;
@@ -131,9 +131,9 @@ public class TabHome extends BaseRefreshFragment<PullToRefreshListView> implemen
 	private void initData() {
 		mMessID = SPUtils.getInstance().readMessID();
 		mTvTitle.setText(SPUtils.getInstance().readMessName());
-		LoginResult messResult = JsonUtils.json2Obj(SPUtils.getInstance()
+		LoginResult loginResult = JsonUtils.json2Obj(SPUtils.getInstance()
 				.readLoginJson(), LoginResult.class);
-		mRepastList = messResult.result.repastList;
+		mRepastList = loginResult.result.repastList;
 		if (mRepastList != null && mRepastList.size() > 0) {
 			mRepast = mRepastList.get(0).ID;
 		}
@@ -374,16 +374,16 @@ public class TabHome extends BaseRefreshFragment<PullToRefreshListView> implemen
 	 * The popup is posted after delayTime so it opens after any scroll started by scrollListView.
 	 */
 	private void showSortPop(int delayTime, final ArrayList<String> strList, final int current) {
-		parent.postDelayed(new Runnable() {
+		mSortTv.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-				SortPop.getInstance().show(getActivity(), parent, strList, current, new OnItemClick() {
+				SortPop.getInstance().show(getActivity(), mSortTv, strList, current, new OnItemClick() {
 					
 					@Override
 					public void onItemClick(int position) {
-						parent.setSelected(false);
-						second.setSelected(false);
+						mSortTv.setSelected(false);
+						mPairedSortTv.setSelected(false);
 						// A position of -1 closes the popup without changing the sort.
 						if (position != -1) {
 							sort(position);
@@ -401,11 +401,11 @@ public class TabHome extends BaseRefreshFragment<PullToRefreshListView> implemen
 	private void sort(int position) {
 		if (index == 1) {
 			mRepast = mRepastList.get(position).ID;
-			parent.setText("餐别：" + mRepastStrList.get(position));
-			second.setText("餐别：" + mRepastStrList.get(position));
+			mSortTv.setText("餐别：" + mRepastStrList.get(position));
+			mPairedSortTv.setText("餐别：" + mRepastStrList.get(position));
 		} else if (index == 0) {
-			parent.setText("日期：" + mDateList.get(position));
-			second.setText("日期：" + mDateList.get(position));
+			mSortTv.setText("日期：" + mDateList.get(position));
+			mPairedSortTv.setText("日期：" + mDateList.get(position));
 			Calendar calendar = Calendar.getInstance();
 			calendar.add(Calendar.DATE, position);
 			mDate = TimeUtils.getTime(calendar.getTime(), "yyyy-MM-dd");
@@ -441,18 +441,18 @@ public class TabHome extends BaseRefreshFragment<PullToRefreshListView> implemen
 			v.setSelected(true);
 			// The in-list bar and the overlay bar hold tabs at the same index, so both are marked
 			// and later updated together. The popup hangs from the tapped one, which is on screen.
-			parent = (TextView) v;
-			second = mTvList.contains(v) ? mTvOverList.get(index) : mTvList.get(index);
-			parent.setSelected(true);
-			second.setSelected(true);
+			mSortTv = (TextView) v;
+			mPairedSortTv = mTvList.contains(v) ? mTvOverList.get(index) : mTvList.get(index);
+			mSortTv.setSelected(true);
+			mPairedSortTv.setSelected(true);
 			switch (index) {
 			case 0:
 				showSortPop(delayTime, mDateList,
-						mDateList.indexOf(parent.getText().toString().replace("日期：", "")));
+						mDateList.indexOf(mSortTv.getText().toString().replace("日期：", "")));
 				break;
 			case 1:
 				showSortPop(delayTime, mRepastStrList,
-						mRepastStrList.indexOf(parent.getText().toString().replace("餐别：", "")));
+						mRepastStrList.indexOf(mSortTv.getText().toString().replace("餐别：", "")));
 				break;
 
 			default:

@@ -72,12 +72,12 @@ public class TabJiecan extends BaseFragment implements ViewPager.OnPageChangeLis
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -90,7 +90,7 @@ public class TabJiecan extends BaseFragment implements ViewPager.OnPageChangeLis
 	 * The indicator slides a quarter of the screen width per page in 300 ms.
 	 */
 	@Override
-	public void onCheckedChanged(RadioGroup arg0, int checkId) {
+	public void onCheckedChanged(RadioGroup group, int checkId) {
 		for (int i = 0; i < RADIO_IDS.length; i++) {
 			if (RADIO_IDS[i] == checkId) {
 				int quarter = ScreenUtils.getScreenWidth(getActivity()) / 4;

@@ -49,12 +49,12 @@ public class TabOrder extends BaseFragment implements ViewPager.OnPageChangeList
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -67,7 +67,7 @@ public class TabOrder extends BaseFragment implements ViewPager.OnPageChangeList
 	 * The indicator slides half the screen width in 300 ms.
 	 */
 	@Override
-	public void onCheckedChanged(RadioGroup arg0, int checkId) {
+	public void onCheckedChanged(RadioGroup group, int checkId) {
 		int half = ScreenUtils.getScreenWidth(getActivity()) / 2;
 		switch (checkId) {
 		case R.id.order_dingcan:

@@ -159,9 +159,9 @@ public class ZhuancanCarManager {
         mMenuIdMap.put(menuInfo.menuId+"_"+menuInfo.changeId, qty);
     }
 
-    public void remove(String id){
+    public void remove(String key){
         // Expects putMenuId to have created the map, because it is not created here.
-        mMenuIdMap.remove(id);
+        mMenuIdMap.remove(key);
     }
 
     public HashMap<String, Integer> getMenuIdMap() {

@@ -26,15 +26,15 @@ public class CanciPop implements AdapterView.OnItemClickListener, View.OnTouchLi
 	private boolean isDissmissing;
 	private int pos;
 	private OnItemClick listener;
-	private static CanciPop mFilter;
+	private static CanciPop mInstance;
 
 	private CanciPop() {
 	}
 
 	public static CanciPop getInstance() {
-		if (mFilter == null)
-			mFilter = new CanciPop();
-		return mFilter;
+		if (mInstance == null)
+			mInstance = new CanciPop();
+		return mInstance;
 	}
 
 	public void show(Context context, View anchor, List<String> sortList, OnItemClick listener) {
@@ -97,7 +97,7 @@ public class CanciPop implements AdapterView.OnItemClickListener, View.OnTouchLi
 	public void clear() {
 		if (mPop != null) {
 			mPop = null;
-			mFilter = null;
+			mInstance = null;
 			mSortList.clear();
 			mSortList = null;
 			listener = null;

@@ -26,15 +26,15 @@ public class OrderPop implements AdapterView.OnItemClickListener, View.OnTouchLi
 	private boolean isDissmissing;
 	private int pos;
 	private OnItemClick listener;
-	private static OrderPop mFilter;
+	private static OrderPop mInstance;
 
 	private OrderPop() {
 	}
 
 	public static OrderPop getInstance() {
-		if (mFilter == null)
-			mFilter = new OrderPop();
-		return mFilter;
+		if (mInstance == null)
+			mInstance = new OrderPop();
+		return mInstance;
 	}
 
 	public void show(Context context, View anchor, List<String> sortList, OnItemClick listener) {
@@ -97,7 +97,7 @@ public class OrderPop implements AdapterView.OnItemClickListener, View.OnTouchLi
 	public void clear() {
 		if (mPop != null) {
 			mPop = null;
-			mFilter = null;
+			mInstance = null;
 			mSortList.clear();
 			mSortList = null;
 			listener = null;

@@ -48,18 +48,18 @@ public class CarRequest {
 				listener);
 	}
 
-	public static void commit(Context context, String mCars, int type,
+	public static void commit(Context context, String cartJson, int type,
 			boolean IsNeedSend, String AddressId,
 			VolleyListener<Object> listener) {
 		HashMap<String, String> params = BaseRequest.getTokenMap();
 		if (type == 0) {
 			params.put("Type", "OrderSettle");
-			params.put("ShoppingCart", mCars);
+			params.put("ShoppingCart", cartJson);
 			params.put("IsNeedSend", IsNeedSend ? "1" : "0");
 			params.put("AddressId", AddressId);
 		} else {
 			params.put("Type", "ApplyChange");
-			params.put("OrderList", mCars);
+			params.put("OrderList", cartJson);
 		}
 		MyVolley.post(context, IConstants.URL_API, Object.class, params,
 				listener);

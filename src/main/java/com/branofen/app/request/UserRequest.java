@@ -107,12 +107,12 @@ public class UserRequest {
 	 */
 	public static void getFeedBackList(Context context, int pageIndex,
 			int pageSize, VolleyListener<FeedBackListResult> listener) {
-		HashMap<String, String> re = BaseRequest.getTokenMap();
-		re.put("Type", "queryAdvice");
-		re.put("Page", pageIndex+"");
-		re.put("Rows", pageSize+"");
+		HashMap<String, String> hm = BaseRequest.getTokenMap();
+		hm.put("Type", "queryAdvice");
+		hm.put("Page", pageIndex+"");
+		hm.put("Rows", pageSize+"");
 		MyVolley.post(context, IConstants.URL_USER, FeedBackListResult.class,
-				re, listener);
+				hm, listener);
 	}
 
 	/**

@@ -65,12 +65,12 @@ public class ImageLoadUtils {
 		ImageLoader.getInstance().displayImage(uri, imageView, options,
 				new ImageLoadingListener() {
 					@Override
-					public void onLoadingStarted(String arg0, View arg1) {
+					public void onLoadingStarted(String imageUri, View view) {
 					}
 
 					@Override
-					public void onLoadingFailed(String arg0, View view,
-							FailReason arg2) {
+					public void onLoadingFailed(String imageUri, View view,
+							FailReason failReason) {
 					}
 
 					@Override
@@ -81,7 +81,7 @@ public class ImageLoadUtils {
 					}
 
 					@Override
-					public void onLoadingCancelled(String arg0, View arg1) {
+					public void onLoadingCancelled(String imageUri, View view) {
 					}
 				});
 	}
@@ -103,17 +103,17 @@ public class ImageLoadUtils {
 		if (size == 0)
 			return "当前缓存: --";
 		if (size < 1024) {
-			long cacheCulator = size;
-			return "当前缓存: " + cacheCulator + "B";
+			long cacheSize = size;
+			return "当前缓存: " + cacheSize + "B";
 		} else if (size < 1024 * 1024) {
-			long cacheCulator = size / 1024;
-			return "当前缓存: " + cacheCulator + "KB";
+			long cacheSize = size / 1024;
+			return "当前缓存: " + cacheSize + "KB";
 		} else if (size < 1024 * 1024 * 1024) {
-			long cacheCulator = (size / 1024) / (1024);
-			return "当前缓存: " + cacheCulator + "MB";
+			long cacheSize = (size / 1024) / (1024);
+			return "当前缓存: " + cacheSize + "MB";
 		} else {
-			long cacheCulator = size / (1024 * 1024 * 1024);
-			return "当前缓存: " + cacheCulator + "G";
+			long cacheSize = size / (1024 * 1024 * 1024);
+			return "当前缓存: " + cacheSize + "G";
 		}
 	}
 

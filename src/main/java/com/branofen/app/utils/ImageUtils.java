@@ -136,18 +136,18 @@ public class ImageUtils {
 				// Crops from a bitmap that covers the target (scaled by the shorter side), not
 				// from the fitted one; a side that still comes out short is kept whole.
 				rBitmap.recycle();
-				Bitmap bitString = xS > yS ? bitmapFromFileByHeight(imagePath, height)
+				Bitmap coverBitmap = xS > yS ? bitmapFromFileByHeight(imagePath, height)
 						: bitmapFromFileByWidth(imagePath, width);
 				if (xS > yS) {
-					x = (bitString.getWidth() - width) >> 1;
+					x = (coverBitmap.getWidth() - width) >> 1;
 				} else if (xS < yS) {
-					y = (bitString.getHeight() - height) >> 1;
+					y = (coverBitmap.getHeight() - height) >> 1;
 				}
-				rBitmap = Bitmap.createBitmap(bitString, x, y,
-						Math.min(width, bitString.getWidth()),
-						Math.min(height, bitString.getHeight()));
-				if (rBitmap != bitString) {
-					bitString.recycle();
+				rBitmap = Bitmap.createBitmap(coverBitmap, x, y,
+						Math.min(width, coverBitmap.getWidth()),
+						Math.min(height, coverBitmap.getHeight()));
+				if (rBitmap != coverBitmap) {
+					coverBitmap.recycle();
 				}
 			}
 		}

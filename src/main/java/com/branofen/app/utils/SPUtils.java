@@ -117,16 +117,16 @@ public class SPUtils {
 	 * The key includes the current user name, so save and read must happen under the same saved
 	 * user name.
 	 */
-	public void saveMessName(String json) {
-		put("messName" + readUserName(), json);
+	public void saveMessName(String messName) {
+		put("messName" + readUserName(), messName);
 	}
 
 	public String readMessName() {
 		return (String) get("messName" + readUserName(), "");
 	}
 
-	public void saveMessID(String json) {
-		put("messID", json);
+	public void saveMessID(String messId) {
+		put("messID", messId);
 	}
 
 	public String readMessID() {

@@ -18,27 +18,26 @@ public class TimeUtils {
 	 * @return
 	 */
 	public static String getData(Date date) {
-		Calendar now = Calendar.getInstance();
-		// After setTime, now holds the given date and old holds the current time.
-		Calendar old = (Calendar) now.clone();
-		now.setTime(date);
+		Calendar day = Calendar.getInstance();
+		Calendar now = (Calendar) day.clone();
+		day.setTime(date);
 		String time = null;
 		// Years are compared first, because day-of-year differences only hold within one year. A
 		// date on the last day of the previous year therefore shows the full date, not
 		// "yesterday".
-		if (now.get(Calendar.YEAR) != old.get(Calendar.YEAR)) {
+		if (day.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINESE);
 			time = sdf.format(date);
 		} else {// 同一年
 			// A difference of -2 or less means two or more days earlier this year. For example,
 			// day 100 against today's day 103 gives -3.
-			if (now.get(Calendar.DAY_OF_YEAR) - old.get(Calendar.DAY_OF_YEAR) < -1) {
+			if (day.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR) < -1) {
 				SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINESE);
 				time = sdf.format(date);
-			} else if (now.get(Calendar.DAY_OF_YEAR) - old.get(Calendar.DAY_OF_YEAR) == -1) {
+			} else if (day.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR) == -1) {
 				SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.CHINESE);
 				time = "昨天 " + sdf.format(date);
-			} else if (now.get(Calendar.DAY_OF_YEAR) - old.get(Calendar.DAY_OF_YEAR) == 0) {
+			} else if (day.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR) == 0) {
 				SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.CHINESE);
 				time = "今天 " + sdf.format(date);
 			} else {

@@ -26,10 +26,9 @@ public class HistogramView extends LinearLayout {
     private double maxAmount;
     private Context context;
     private int margin;
-    private int childWidget;
+    private int childWidth;
     private int priceHeight;
     private int dateHeight;
-    protected static final String TextView = null;
 
     public HistogramView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -39,7 +38,7 @@ public class HistogramView extends LinearLayout {
     private void init(Context context) {
         this.context = context;
         setOrientation(HORIZONTAL);
-        initChildWidget();
+        initChildWidth();
     }
 
     private View getHistogramnView(Context context) {
@@ -48,15 +47,15 @@ public class HistogramView extends LinearLayout {
     }
 
     /**
-     * 初始化childwidget
+     * 初始化childWidth
      */
-    private void initChildWidget() {
+    private void initChildWidth() {
         // 获取屏幕宽度
         int screenWidth = ScreenUtils.getScreenWidth(context);
         margin = (int) getResources().getDimension(R.dimen.global_margin);
         // Seven columns with eight margins: one before each column plus one at the end. Example:
         // screen 1080, margin 20 gives (1080 - 160) / 7 = 131 px per column.
-        childWidget = (screenWidth - margin * 8) / 7;
+        childWidth = (screenWidth - margin * 8) / 7;
     }
 
     /**
@@ -99,7 +98,7 @@ public class HistogramView extends LinearLayout {
 
                         LayoutParams histogramnParams = (LayoutParams) histogramnView
                                 .getLayoutParams();
-                        histogramnParams.width = childWidget;
+                        histogramnParams.width = childWidth;
                         histogramnParams.gravity = Gravity.BOTTOM;
                         histogramnView.setLayoutParams(histogramnParams);
 
@@ -115,7 +114,7 @@ public class HistogramView extends LinearLayout {
 
                         LayoutParams progressParams = (LayoutParams) progress
                                 .getLayoutParams();
-                        // Matches the margin*8 reserved in initChildWidget.
+                        // Matches the margin*8 reserved in initChildWidth.
                         histogramnParams.leftMargin = margin;
                         // A zero amount still gets a 1 dp stub so the column stays visible.
                         if (consumptionInfo.amount == 0) {

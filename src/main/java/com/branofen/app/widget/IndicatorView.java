@@ -16,7 +16,7 @@ import com.branofen.app.utils.DensityUtils;
  */
 public class IndicatorView extends View {
 	private float mStartOffset; 
-	private float RADIO = 3; 
+	private float RADIUS = 3; 
 	private Bitmap mFocused;
 	private Bitmap mNormal;
 	private int position;
@@ -29,21 +29,21 @@ public class IndicatorView extends View {
 	}
 
 	private void init(Context context) { 
-		// Converted to px once. Dots are NUM * RADIO px apart, e.g. 3 dp at density 3 gives 9 px
+		// Converted to px once. Dots are NUM * RADIUS px apart, e.g. 3 dp at density 3 gives 9 px
 		// and 36 px spacing.
-		RADIO = DensityUtils.dp2px(context, RADIO);
+		RADIUS = DensityUtils.dp2px(context, RADIUS);
 		setDotBitmap(R.drawable.indicator_focused, R.drawable.indicator_unfocused);
 		// 设置 起始坐标
 		setStartOffset();
 	}
 
-	private void initPaint(int focusedID, int normalID) {
+	private void initDotBitmaps(int focusedID, int normalID) {
 		mFocused = BitmapFactory.decodeResource(getResources(), focusedID);
 		mNormal = BitmapFactory.decodeResource(getResources(), normalID);
 	}
 
 	public void setDotBitmap(int focusedID, int normalID) {
-		initPaint(focusedID, normalID);
+		initDotBitmaps(focusedID, normalID);
 		invalidate();
 	}
 
@@ -64,10 +64,10 @@ public class IndicatorView extends View {
 			if (i == position) {
 				// Every dot is drawn at a fixed y of 20 px. A position outside 0..count-1 leaves
 				// no dot focused.
-				canvas.drawBitmap(mFocused, mStartOffset + NUM * i * RADIO, 20,
+				canvas.drawBitmap(mFocused, mStartOffset + NUM * i * RADIUS, 20,
 						null);
 			} else {
-				canvas.drawBitmap(mNormal, mStartOffset + NUM * i * RADIO, 20,
+				canvas.drawBitmap(mNormal, mStartOffset + NUM * i * RADIUS, 20,
 						null);
 			}
 		}
@@ -88,9 +88,9 @@ public class IndicatorView extends View {
 		DisplayMetrics dm = getResources().getDisplayMetrics(); 
 		int width = dm.widthPixels;
 		// Centres on the screen width, not the view width. The span runs from the first dot's left
-		// edge to the last dot's right edge. Example: width 1080, count 4, RADIO 9 gives (1080 -
+		// edge to the last dot's right edge. Example: width 1080, count 4, RADIUS 9 gives (1080 -
 		// 14 * 9) / 2 = 477.
-		mStartOffset = (width - (NUM * (count - 1) + 2) * RADIO) / 2;
+		mStartOffset = (width - (NUM * (count - 1) + 2) * RADIUS) / 2;
 	}
 	
 }

@@ -136,12 +136,12 @@ public class VerticalScrollTextView extends TextView {
 		return pos;
 	}
 
-	public void setNoticeList(List<NoticeResult.NoticeInfo> newsjosn) {
+	public void setNoticeList(List<NoticeResult.NoticeInfo> noticeList) {
 		if (mNoticeList == null)
 			mNoticeList = new ArrayList<NoticeResult.NoticeInfo>();
 		mNoticeList.clear();
 		// Copied into this view's own list, so later changes to the caller's list are not shown.
-		mNoticeList.addAll(newsjosn);
+		mNoticeList.addAll(noticeList);
 		pos = 0;
 		initY();
 		invalidate();
