@@ -62,7 +62,7 @@ public class AddressActivity extends BaseRefreshActivity<PullToRefreshListView>
 		mListData = new ArrayList<AddressInfo>();
 		mAdapter = new AddressAdapter(this, mListData);
 		mPtrView.setAdapter(mAdapter);
-		((PullToRefreshListView) mPtrView).setOnRefreshListener(this);
+		mPtrView.setOnRefreshListener(this);
 		refresh();
 	}
 
@@ -118,7 +118,7 @@ public class AddressActivity extends BaseRefreshActivity<PullToRefreshListView>
 		// ListView positions count header views, so these are subtracted before indexing
 		// mListData.
 		int adjPosition = position
-				- ((ListView) mPtrView.getRefreshableView())
+				- mPtrView.getRefreshableView()
 						.getHeaderViewsCount();
 		// Taps on headers or footers fall outside the data range and are ignored.
 		if (adjPosition < 0 || adjPosition > mListData.size() - 1)

@@ -123,8 +123,7 @@ public class BalanceActivity extends BaseRefreshActivity<PullToRefreshScrollView
 		mPtrView = (PullToRefreshScrollView4Header) findViewById(R.id.ptrView);
 		// Only pull-up paging is used here, which is why onPullDownToRefresh is empty.
 		mPtrView.setIsPullDownToRefresh(false);
-		((PullToRefreshScrollView4Header) mPtrView)
-				.setOnRefreshListener(this);
+		mPtrView.setOnRefreshListener(this);
 
 		mListView = (ListView) findViewById(R.id.balance_list);
 		mAmountList = new ArrayList<AmountInfo>();

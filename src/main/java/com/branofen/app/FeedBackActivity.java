@@ -51,7 +51,7 @@ public class FeedBackActivity extends
 		mFeedBackList = new ArrayList<FeedBackInfo>();
 		mFeedAdpater = new FeedBackAdapter(this, mFeedBackList);
 		mPtrView.setAdapter(mFeedAdpater);
-		((PullToRefreshListView) mPtrView).setOnRefreshListener(this);
+		mPtrView.setOnRefreshListener(this);
 	}
 
 	private void initUI() {

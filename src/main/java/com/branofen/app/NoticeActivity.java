@@ -49,7 +49,7 @@ public class NoticeActivity extends BaseRefreshActivity<PullToRefreshListView> i
 		
 		mNoticeAdapter = new NoticeAdapter(this, mNoticeList);
 		mPtrView.setAdapter(mNoticeAdapter);
-		((PullToRefreshListView) mPtrView).setOnRefreshListener(this);
+		mPtrView.setOnRefreshListener(this);
 		mPtrView.setOnItemClickListener(this);
 		
 		// Read after setAdapter so any header views the pull-to-refresh list adds are counted;

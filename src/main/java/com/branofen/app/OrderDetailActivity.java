@@ -134,9 +134,7 @@ public class OrderDetailActivity extends BaseLoadActivity implements
 			}
 		}
 		// The menu list is bound even when detailList is empty, and the adapter may receive null.
-		ArrayList<OrderMenuInfo> mMenuList = resposne.menuList;
-		OrderMenuAdapter adapter = new OrderMenuAdapter(this, mMenuList);
-		mMenuListView.setAdapter(adapter);
+		mMenuListView.setAdapter(new OrderMenuAdapter(this, resposne.menuList));
 
 		setOrderState();
 	}

@@ -12,7 +12,6 @@ import com.branofen.app.adapter.OrderMenuAdapter;
 import com.branofen.app.application.YYApplication;
 import com.branofen.app.base.BaseLoadActivity;
 import com.branofen.app.bean.BaseResult;
-import com.branofen.app.bean.OrderMenuInfo;
 import com.branofen.app.bean.ZhuancanOrderDetailResult;
 import com.branofen.app.bean.ZhuancanOrderInfo;
 import com.branofen.app.dialog.CustomDialog;
@@ -121,8 +120,7 @@ public class ZhuancanOrderDetailActivity extends BaseLoadActivity implements Vie
 			
 		}
 
-		ArrayList<OrderMenuInfo> mMenuList = resposne.menuList;
-		mMenuListView.setAdapter(new OrderMenuAdapter(this,mMenuList));
+		mMenuListView.setAdapter(new OrderMenuAdapter(this, resposne.menuList));
 		
 		setOrderState();
 	}

@@ -161,7 +161,6 @@ public abstract class BaseActivity extends FragmentActivity {
             y = ev.getY();
         } else if (ev.getAction() == MotionEvent.ACTION_UP) {
             if (ev.getX() == x && ev.getY() == y) {
-                View v;
                 // With an array registered, hide only if the touch is outside every field;
                 // otherwise only the focused view is checked.
                 if (editTextArray != null) {
@@ -169,8 +168,7 @@ public abstract class BaseActivity extends FragmentActivity {
                         KeyBoardUtils.hideKeyboard(this);
                     }
                 } else {
-                    v = getCurrentFocus();
-                    if (isShouldHideInput(v, ev)) {
+                    if (isShouldHideInput(getCurrentFocus(), ev)) {
                         KeyBoardUtils.hideKeyboard(this);
                     }
                 }

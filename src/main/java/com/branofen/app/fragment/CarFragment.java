@@ -185,7 +185,7 @@ public class CarFragment extends BaseRefreshFragment<PullToRefreshListView>
 		mCarList = new ArrayList<MenuInfo>();
 		mCarAdapter = new CarAdapter(getActivity(), mCarList, mPos);
 		mPtrView.setAdapter(mCarAdapter);
-		((PullToRefreshListView) mPtrView).setOnRefreshListener(this);
+		mPtrView.setOnRefreshListener(this);
 		mPtrView.setOnItemClickListener(this);
 	}
 
@@ -458,7 +458,7 @@ public class CarFragment extends BaseRefreshFragment<PullToRefreshListView>
 						mTabCar.setCheck(false);
 						
 						clear();
-						((PullToRefreshListView) mPtrView).setRefreshing();
+						mPtrView.setRefreshing();
 					}
 				}).show();
 	}

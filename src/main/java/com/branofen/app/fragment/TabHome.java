@@ -591,7 +591,7 @@ public class TabHome extends BaseRefreshFragment<PullToRefreshListView> implemen
 							mHeaderSort.setVisibility(View.VISIBLE);
 							mMenuList.clear();
 						}
-						((PullToRefreshListView) mPtrView).setIsPullDownToRefresh(true);
+						mPtrView.setIsPullDownToRefresh(true);
 						CarManager.getInstance().setDateTime(mDate.substring(0, 10));
 						CarManager.getInstance().setRepast(mTvList.get(1).getText().toString().replace("餐别：", ""));
 						if (response.menuList != null) {

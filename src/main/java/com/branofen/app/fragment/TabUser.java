@@ -122,8 +122,7 @@ public class TabUser extends BaseFragment implements View.OnClickListener {
 		super.onDestroyView();
 		// The kept view is detached from its old parent because a view that still has a parent
 		// cannot be added to a new container when onCreateView returns it.
-		ViewGroup p = (ViewGroup) mView.getParent();
-		p.removeView(mView);
+		((ViewGroup) mView.getParent()).removeView(mView);
 	}
 
 	private void initUI() {

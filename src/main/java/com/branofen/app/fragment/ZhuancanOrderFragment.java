@@ -93,8 +93,7 @@ public class ZhuancanOrderFragment extends
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		ViewGroup p = (ViewGroup) mView.getParent();
-		p.removeView(mView);
+		((ViewGroup) mView.getParent()).removeView(mView);
 	}
 
 	private void initUI() {
@@ -104,7 +103,7 @@ public class ZhuancanOrderFragment extends
 		mOrderList = new ArrayList<ZhuancanOrderInfo>();
 		mOrderAdapter = new ZhuancanOrderAdapter(getActivity(), mOrderList);
 		mPtrView.setAdapter(mOrderAdapter);
-		mPtrView.setOnRefreshListener((PullToRefreshBase.OnRefreshListener2<ListView>) this);
+		mPtrView.setOnRefreshListener(this);
 		mPtrView.setOnItemClickListener(this);
 	}
 

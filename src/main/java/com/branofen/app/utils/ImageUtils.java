@@ -225,9 +225,8 @@ public class ImageUtils {
 		}
 		Matrix matrix = new Matrix();
 		matrix.setScale(scale, scale);
-		Bitmap rBitnap = Bitmap.createBitmap(roughBitmap, 0, 0,
+		return Bitmap.createBitmap(roughBitmap, 0, 0,
 				roughBitmap.getWidth(), roughBitmap.getHeight(), matrix, false);
-		return rBitnap;
 
 	}
 
@@ -274,14 +273,12 @@ public class ImageUtils {
 		Options options = new Options();
 		options.inSampleSize = scale;
 		options.inScaled = true;
-		Bitmap rBitmap = BitmapFactory.decodeFile(imagePath, options);
-		return rBitmap;
+		return BitmapFactory.decodeFile(imagePath, options);
 	}
 
 	private static final int getCeilScale(final int hopeNumber,
 			final int baseNumber) {
-		int scale = (int) Math.ceil(baseNumber / (double) hopeNumber);
-		return scale;
+		return (int) Math.ceil(baseNumber / (double) hopeNumber);
 	}
 
 	/**
@@ -455,8 +452,7 @@ public class ImageUtils {
 	public static final Drawable bytes2Drawable(byte[] imageBytes) {
 		Bitmap bitmap = bytes2Bitmap(imageBytes);
 		// 返回的Drawable仍使用该位图，不能回收
-		Drawable rDrawable = bitmap2Drawable(bitmap);
-		return rDrawable;
+		return bitmap2Drawable(bitmap);
 
 	}
 
