@@ -16,6 +16,7 @@ import com.branofen.app.bean.BaseResult;
 import com.branofen.app.bean.MenuDetail;
 import com.branofen.app.bean.MenuInfo;
 import com.branofen.app.bean.MenuResult;
+import com.branofen.app.fragment.TabHome;
 import com.branofen.app.manager.CarManager;
 import com.branofen.app.manager.ZhuancanCarManager;
 import com.branofen.app.request.MenuRequest;
@@ -179,7 +180,7 @@ public class MenuDetailActivity extends BaseLoadActivity implements
 			public void onCountChange(int count)
 			{
 				// Result code 2 tells the caller that a count was changed here.
-				setResult(2);
+				setResult(TabHome.RESULT_DETAIL);
 				if( isZhuancan )
 				{
 					ZhuancanCarManager.getInstance().addCar(MenuDetailActivity.this, count, countView);
@@ -209,7 +210,7 @@ public class MenuDetailActivity extends BaseLoadActivity implements
 		settings.setBuiltInZoomControls(true);
 		// setDisplayZoomControls exists from API 11; pinch zoom stays available without the
 		// on-screen buttons.
-		if( Build.VERSION.SDK_INT >= 11 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 		{
 			settings.setDisplayZoomControls(false);
 		}

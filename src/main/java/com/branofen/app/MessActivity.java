@@ -11,6 +11,7 @@ import com.branofen.app.adapter.MessAdapter;
 import com.branofen.app.base.BaseLoadActivity;
 import com.branofen.app.bean.BaseResult;
 import com.branofen.app.bean.MessResult;
+import com.branofen.app.fragment.TabHome;
 import com.branofen.app.request.OtherRequest;
 import com.branofen.app.utils.SPUtils;
 import com.branofen.app.volley.VolleyListener;
@@ -124,7 +125,7 @@ public class MessActivity extends BaseLoadActivity implements
 		else
 		{
 			//返回时返回结果对象
-			setResult(1, data);
+			setResult(TabHome.RESULT_MESS, data);
 		}
 		// Runs in both cases, so after login this screen does not stay in the back stack.
 		finish();

@@ -87,7 +87,7 @@ public class MoreActivity extends BaseActivity implements
 
 	private void showLoginOutDialog()
 	{
-		new CustomDialog.Builder(this).setTitle("提示").setMessage("确认退出当前账户？").setDialogType(1).setOnCustomDialogListener(new CustomDialogListener() {
+		new CustomDialog.Builder(this).setTitle("提示").setMessage("确认退出当前账户？").setDialogType(CustomDialog.DIALOG_DOUBLEBTN).setOnCustomDialogListener(new CustomDialogListener() {
 			@Override
 			public void onSureClicked()
 			{
@@ -108,7 +108,7 @@ public class MoreActivity extends BaseActivity implements
 
 	private void showClearDialog()
 	{
-		new CustomDialog.Builder(this).setTitle("提示").setMessage("确认清除缓存？").setDialogType(1).setOnCustomDialogListener(new CustomDialogListener() {
+		new CustomDialog.Builder(this).setTitle("提示").setMessage("确认清除缓存？").setDialogType(CustomDialog.DIALOG_DOUBLEBTN).setOnCustomDialogListener(new CustomDialogListener() {
 			@Override
 			public void onSureClicked()
 			{

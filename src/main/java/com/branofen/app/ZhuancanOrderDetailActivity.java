@@ -212,7 +212,7 @@ public class ZhuancanOrderDetailActivity extends BaseLoadActivity implements Vie
 	 * 删除订单
 	 */
 	protected void showDelDialog() {
-		new CustomDialog.Builder(this).setDialogType(1).setTitle("提示").setMessage("确认取消转餐申请?").setOnCustomDialogListener(new CustomDialogListener() {
+		new CustomDialog.Builder(this).setDialogType(CustomDialog.DIALOG_DOUBLEBTN).setTitle("提示").setMessage("确认取消转餐申请?").setOnCustomDialogListener(new CustomDialogListener() {
 			@Override
 			public void onSureClicked() {
 				super.onSureClicked();

@@ -80,7 +80,7 @@ public class ZhuancanOrderAdapter extends CustomBaseAdapter<ZhuancanOrderInfo> {
      */
     protected void showDelDialog(final ZhuancanOrderInfo t) {
         new CustomDialog.Builder(context)
-                .setDialogType(1)
+                .setDialogType(CustomDialog.DIALOG_DOUBLEBTN)
                 .setTitle("提示")
                 .setMessage("确认取消转餐申请?")
                 .setOnCustomDialogListener(new CustomDialogListener() {

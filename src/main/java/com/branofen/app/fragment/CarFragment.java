@@ -378,7 +378,7 @@ public class CarFragment extends BaseRefreshFragment<PullToRefreshListView>
 			str = reason + "\n" + str;
 		}
 		new CustomDialog.Builder(getActivity())
-				.setDialogType(1)
+				.setDialogType(CustomDialog.DIALOG_DOUBLEBTN)
 				.setMessage(str)
 				.setOnCustomDialogListener(new CustomDialogListener() {
 					@Override
