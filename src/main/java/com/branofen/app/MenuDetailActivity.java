@@ -203,8 +203,8 @@ public class MenuDetailActivity extends BaseLoadActivity implements
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initWeb(MenuDetail response)
 	{
-		WebView mWebView = (WebView) findViewById(R.id.detail_details);
-		WebSettings settings = mWebView.getSettings();
+		WebView webView = (WebView) findViewById(R.id.detail_details);
+		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setSupportZoom(true);
 		settings.setBuiltInZoomControls(true);
@@ -221,11 +221,11 @@ public class MenuDetailActivity extends BaseLoadActivity implements
 		// A url wins over the XML html; with neither, the WebView is left blank.
 		if( !StringUtils.isEmptyString(response.url) )
 		{
-			mWebView.loadUrl(response.url);
+			webView.loadUrl(response.url);
 		}
 		else if( !StringUtils.isEmptyString(response.XML) )
 		{
-			mWebView.loadDataWithBaseURL(null, response.XML, "text/html", "utf-8", null);
+			webView.loadDataWithBaseURL(null, response.XML, "text/html", "utf-8", null);
 		}
 	}
 

@@ -75,10 +75,10 @@ public class MessActivity extends BaseLoadActivity implements
 					//设置成功状态
 					setSuccess();
 					//加载数据，显示布局
-					ListView mListView = (ListView) findViewById(R.id.mess_listView);
-					mListView.setAdapter(new MessAdapter(MessActivity.this, mMessList));
+					ListView listView = (ListView) findViewById(R.id.mess_listView);
+					listView.setAdapter(new MessAdapter(MessActivity.this, mMessList));
 					// Positions index mMessList directly because this list has no header views.
-					mListView.setOnItemClickListener(MessActivity.this);
+					listView.setOnItemClickListener(MessActivity.this);
 				}
 			}
 			

@@ -17,7 +17,7 @@ import java.util.HashMap;
  * Fixed four pages. Each page is a JiecanFragment cached by position.
  */
 public class JiecanPagerAdapter extends FragmentPagerAdapter {
-    private HashMap<Integer, JiecanFragment> mFragmentList = new HashMap<>();
+    private HashMap<Integer, JiecanFragment> mFragmentMap = new HashMap<>();
     private ArrayList<LoginResult.RepastInfo> mRepastList;
 
     public JiecanPagerAdapter(FragmentManager fm) {
@@ -33,14 +33,14 @@ public class JiecanPagerAdapter extends FragmentPagerAdapter {
         mRepastList = JsonUtils.json2Obj(json, LoginResult.class).result.repastList;
     }
 
-    public HashMap<Integer, JiecanFragment> getFragmentList() {
-        return mFragmentList;
+    public HashMap<Integer, JiecanFragment> getFragmentMap() {
+        return mFragmentMap;
     }
 
     @Override
     public Fragment getItem(int position) {
-        JiecanFragment fragment = mFragmentList.get(position);
-        // Each position's fragment is created only once. getFragmentList then returns the same
+        JiecanFragment fragment = mFragmentMap.get(position);
+        // Each position's fragment is created only once. getFragmentMap then returns the same
         // instances the pager shows.
         if (fragment == null) {
             fragment = new JiecanFragment();
@@ -51,7 +51,7 @@ public class JiecanPagerAdapter extends FragmentPagerAdapter {
                 bundle.putString("extra_repast", mRepastList.get(position).ID);
             }
             fragment.setArguments(bundle);
-            mFragmentList.put(position, fragment);
+            mFragmentMap.put(position, fragment);
         }
         return fragment;
     }

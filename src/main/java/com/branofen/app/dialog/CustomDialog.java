@@ -34,12 +34,12 @@ public class CustomDialog extends AlertDialog implements View.OnClickListener, D
     private Context context;
 
     /**
-     * The entry animation scales from 0.95 past 1.02 and settles at 1.0; END_OFFSET also pads the
+     * The entry animation scales from 0.95 past 1.02 and settles at 1.0; END_SCALE also pads the
      * height so the overshoot fits.
      */
-    private static final float START_OFFSET = .95f;
+    private static final float START_SCALE = .95f;
 
-    private static final float END_OFFSET = 1.02f;
+    private static final float END_SCALE = 1.02f;
 
     private TextView mTvTitle;
 
@@ -121,10 +121,10 @@ public class CustomDialog extends AlertDialog implements View.OnClickListener, D
                 // Caps the height at 70% of the screen plus 2%, e.g. a 1920 px screen gives at
                 // most (int)(1344 * 1.02) = 1370.
                 if (measureH > screentH * 0.7) {
-                    params.height = (int) (screentH * 0.7 * END_OFFSET);
+                    params.height = (int) (screentH * 0.7 * END_SCALE);
                 } else {
                     // E.g. a measured 400 px becomes 408.
-                    params.height = (int) (measureH * END_OFFSET);
+                    params.height = (int) (measureH * END_SCALE);
                 }
                 mContentView.setLayoutParams(params);
             }
@@ -299,9 +299,9 @@ public class CustomDialog extends AlertDialog implements View.OnClickListener, D
             public void run() {
                 int duration = 500;
                 PropertyValuesHolder scaleXHolder = PropertyValuesHolder.ofFloat(
-                        "scaleX", START_OFFSET, END_OFFSET, 1f);
+                        "scaleX", START_SCALE, END_SCALE, 1f);
                 PropertyValuesHolder scaleYHolder = PropertyValuesHolder.ofFloat(
-                        "scaleY", START_OFFSET, END_OFFSET, 1f);
+                        "scaleY", START_SCALE, END_SCALE, 1f);
                 ObjectAnimator scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(mContentView, scaleXHolder, scaleYHolder).setDuration(duration);
                 scaleAnimator.start();
             }

@@ -334,10 +334,10 @@ public class CarFragment extends BaseRefreshFragment<PullToRefreshListView>
 	 * 结算
 	 */
 	public void pay() {
-		getCartID();
+		payCheckedItems();
 	}
 
-	private void getCartID() {
+	private void payCheckedItems() {
 		// Builds the checked IDs as "3,7,12". A trailing comma is removed before the string is
 		// used.
 		StringBuffer sb = new StringBuffer();

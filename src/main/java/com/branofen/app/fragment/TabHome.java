@@ -199,12 +199,12 @@ public class TabHome extends BaseRefreshFragment<PullToRefreshListView> implemen
 	 * sets the tab indexes used by setSortStr.
 	 */
 	private void setSortTvList(LinearLayout parent,
-			ArrayList<TextView> mSortList) {
+			ArrayList<TextView> sortList) {
 		LinearLayout layout = (LinearLayout) parent.getChildAt(0);
 		for (int i = 0; i < layout.getChildCount(); i++) {
 			TextView tv = (TextView) layout.getChildAt(i);
 			tv.setOnClickListener(this);
-			mSortList.add(tv);
+			sortList.add(tv);
 		}
 	}
 

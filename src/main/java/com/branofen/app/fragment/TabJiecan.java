@@ -49,7 +49,7 @@ public class TabJiecan extends BaseFragment implements ViewPager.OnPageChangeLis
 		YYApplication app = (YYApplication) getActivity().getApplication();
 		if (app.isRefreshJiecan()) {
 			app.setRefreshJiecan(false);
-			for (JiecanFragment fragment : mPagerAdapter.getFragmentList().values()) {
+			for (JiecanFragment fragment : mPagerAdapter.getFragmentMap().values()) {
 				fragment.setRefresh(true);
 			}
 		}
@@ -109,6 +109,6 @@ public class TabJiecan extends BaseFragment implements ViewPager.OnPageChangeLis
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		mPagerAdapter.getFragmentList().get(mViewPager.getCurrentItem()).notifyData();
+		mPagerAdapter.getFragmentMap().get(mViewPager.getCurrentItem()).notifyData();
 	}
 }
