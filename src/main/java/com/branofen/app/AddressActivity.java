@@ -31,7 +31,7 @@ public class AddressActivity extends BaseRefreshActivity<PullToRefreshListView>
 
 	public static final String EXTRA_SELECT = "EXTRA_SELECT";
 	public static final String EXTRA_ADDRESS = "EXTRA_ADDRESS";
-	public static final int RESULT_ADDRES = 10;// 选择地址成功
+	public static final int RESULT_ADDRESS = 10;// 选择地址成功
 
 	private List<AddressInfo> mListData;
 	private AddressAdapter mAdapter;
@@ -126,8 +126,8 @@ public class AddressActivity extends BaseRefreshActivity<PullToRefreshListView>
 		Intent data = new Intent();
 		data.putExtra(EXTRA_ADDRESS, mListData.get(adjPosition));
 		// The caller gets the chosen AddressInfo under EXTRA_ADDRESS with result code
-		// RESULT_ADDRES (10), not RESULT_OK.
-		setResult(RESULT_ADDRES, data);
+		// RESULT_ADDRESS (10), not RESULT_OK.
+		setResult(RESULT_ADDRESS, data);
 		finish();
 	}
 

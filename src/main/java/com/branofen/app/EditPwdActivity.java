@@ -96,7 +96,7 @@ public class EditPwdActivity extends BaseActivity implements OnClickListener {
 			return;
 		}
 		showWaitingDialog();
-		UserRequest.chanePwd(this, oldPwd, newPwd, new VolleyListener<Object>() {
+		UserRequest.changePwd(this, oldPwd, newPwd, new VolleyListener<Object>() {
 
 			@Override
 			public void onResponse(Object response) {

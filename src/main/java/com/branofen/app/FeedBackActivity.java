@@ -34,7 +34,7 @@ public class FeedBackActivity extends
 
 	private EditText mEtMsg;
 	private ArrayList<FeedBackInfo> mFeedBackList;
-	private FeedBackAdapter mFeedAdpater;
+	private FeedBackAdapter mFeedAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,8 +49,8 @@ public class FeedBackActivity extends
 	private void initData() {
 		setShowNoMore(false);
 		mFeedBackList = new ArrayList<FeedBackInfo>();
-		mFeedAdpater = new FeedBackAdapter(this, mFeedBackList);
-		mPtrView.setAdapter(mFeedAdpater);
+		mFeedAdapter = new FeedBackAdapter(this, mFeedBackList);
+		mPtrView.setAdapter(mFeedAdapter);
 		mPtrView.setOnRefreshListener(this);
 	}
 
@@ -89,7 +89,7 @@ public class FeedBackActivity extends
 						if (response.feedBackList != null) {
 							mFeedBackList.addAll(response.feedBackList);
 						}
-						mFeedAdpater.notifyDataSetChanged();
+						mFeedAdapter.notifyDataSetChanged();
 						setSuccess(mFeedBackList.size(), response.total);
 					}
 
@@ -145,7 +145,7 @@ public class FeedBackActivity extends
 				// This row counts toward later page numbers; e.g. 10 server rows plus this one
 				// gives 11, which still requests page 2.
 				mFeedBackList.add(0, info);
-				mFeedAdpater.notifyDataSetChanged();
+				mFeedAdapter.notifyDataSetChanged();
 				ToastUtils.showToast("提交成功");
 			}
 

@@ -37,7 +37,7 @@ public class OrderDetailActivity extends BaseLoadActivity implements
 
 	private LinearLayout mStateView;
 
-	private Button mBtnCancel, mBtnZhuncan;
+	private Button mBtnCancel, mBtnZhuancan;
 	
 	private View mLyAddress;
 
@@ -67,8 +67,8 @@ public class OrderDetailActivity extends BaseLoadActivity implements
 				new VolleyListener<OrderDetailResult>() {
 
 					@Override
-					public void onResponse(OrderDetailResult resposne) {
-						setState(resposne);
+					public void onResponse(OrderDetailResult response) {
+						setState(response);
 						setSuccess();
 					}
 
@@ -80,9 +80,9 @@ public class OrderDetailActivity extends BaseLoadActivity implements
 				});
 	}
 
-	protected void setState(OrderDetailResult resposne) {
+	protected void setState(OrderDetailResult response) {
 
-		ArrayList<OrderInfo> detailList = resposne.detailList;
+		ArrayList<OrderInfo> detailList = response.detailList;
 		if (detailList != null && detailList.size() > 0) {
 			mOrderInfo = detailList.get(0);
 			mTvOrderID.setText(mOrderInfo.orderID);
@@ -90,11 +90,11 @@ public class OrderDetailActivity extends BaseLoadActivity implements
 					"yyyy-MM-dd"));
 			mTvTotal.setText("￥"
 					+ PriceUtils.getPriceString(mOrderInfo.amount));
-			if(resposne.menuList!=null){
+			if(response.menuList!=null){
 				// Sum of normal prices minus the paid amount is shown as the discount
 				BigDecimal total=BigDecimal.ZERO;
-				for(int i=0;i<resposne.menuList.size();i++){
-					OrderMenuInfo menuInfo=resposne.menuList.get(i);
+				for(int i=0;i<response.menuList.size();i++){
+					OrderMenuInfo menuInfo=response.menuList.get(i);
 					// An empty NormalPrice falls back to price, so items without a list price add
 					// nothing to the discount. A non-numeric NormalPrice makes new BigDecimal
 					// throw.
@@ -117,7 +117,7 @@ public class OrderDetailActivity extends BaseLoadActivity implements
 			mStatus = mOrderInfo.status;
 			// Both buttons share orderDetail_btnView, so either flag being "1" reveals it.
 			if ("1".equals(mOrderInfo.canChange)) {
-				mBtnZhuncan.setVisibility(View.VISIBLE);
+				mBtnZhuancan.setVisibility(View.VISIBLE);
 				this.findViewById(R.id.orderDetail_btnView).setVisibility(
 						View.VISIBLE);
 			}
@@ -134,7 +134,7 @@ public class OrderDetailActivity extends BaseLoadActivity implements
 			}
 		}
 		// The menu list is bound even when detailList is empty, and the adapter may receive null.
-		mMenuListView.setAdapter(new OrderMenuAdapter(this, resposne.menuList));
+		mMenuListView.setAdapter(new OrderMenuAdapter(this, response.menuList));
 
 		setOrderState();
 	}
@@ -191,12 +191,12 @@ public class OrderDetailActivity extends BaseLoadActivity implements
 		mTvDate = (TextView) findViewById(R.id.orderDetail_date);
 		mEmptyLy = (EmptyLayout) findViewById(R.id.empty);
 		mBtnCancel = (Button) findViewById(R.id.orderDetail_cancel);
-		mBtnZhuncan = (Button) findViewById(R.id.orderDetail_zhuancan);
+		mBtnZhuancan = (Button) findViewById(R.id.orderDetail_zhuancan);
 		mLyAddress =  findViewById(R.id.ly_address);
 		mTvAddress = (TextView) findViewById(R.id.orderDetail_address);
 		
 		mBtnCancel.setOnClickListener(this);
-		mBtnZhuncan.setOnClickListener(this);
+		mBtnZhuancan.setOnClickListener(this);
 	}
 
 	@Override

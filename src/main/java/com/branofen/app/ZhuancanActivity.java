@@ -110,8 +110,8 @@ public class ZhuancanActivity extends BaseLoadActivity implements
 				new VolleyListener<ValidMenuResult>() {
 
 					@Override
-					public void onResponse(ValidMenuResult resposne) {
-						setState(resposne);
+					public void onResponse(ValidMenuResult response) {
+						setState(response);
 						setSuccess();
 					}
 
@@ -127,8 +127,8 @@ public class ZhuancanActivity extends BaseLoadActivity implements
 	 * mMenuList, the adapter and the row listener exist only after a successful load. The
 	 * check-all and submit handlers read mMenuList and need it set.
 	 */
-	protected void setState(ValidMenuResult resposne) {
-		mMenuList = resposne.menuList;
+	protected void setState(ValidMenuResult response) {
+		mMenuList = response.menuList;
 		ListView4ScrollView listView = (ListView4ScrollView) findViewById(R.id.zhuancan_list);
 		mMenuAdapter = new ZhuancanOrderMenuAdapter(this, mMenuList);
 		listView.setAdapter(mMenuAdapter);

@@ -73,8 +73,8 @@ public class ZhuancanOrderDetailActivity extends BaseLoadActivity implements Vie
 		OrderRequest.getZhuancanOrderDetail(this, mOrderID, new VolleyListener<ZhuancanOrderDetailResult>() {
 			
 			@Override
-			public void onResponse(ZhuancanOrderDetailResult resposne) {
-				setState(resposne);
+			public void onResponse(ZhuancanOrderDetailResult response) {
+				setState(response);
 				setSuccess();
 			}
 			
@@ -89,8 +89,8 @@ public class ZhuancanOrderDetailActivity extends BaseLoadActivity implements Vie
 	 * Only the first entry of detailList is shown. If the list is null or empty, the order fields
 	 * stay blank and mOrderInfo stays null. The menu list and the state bar are still built.
 	 */
-	protected void setState(ZhuancanOrderDetailResult resposne) {
-		ArrayList<ZhuancanOrderInfo> detailList = resposne.detailList;
+	protected void setState(ZhuancanOrderDetailResult response) {
+		ArrayList<ZhuancanOrderInfo> detailList = response.detailList;
 		if(detailList != null && detailList.size() > 0){
 			mOrderInfo = detailList.get(0);
 			
@@ -120,7 +120,7 @@ public class ZhuancanOrderDetailActivity extends BaseLoadActivity implements Vie
 			
 		}
 
-		mMenuListView.setAdapter(new OrderMenuAdapter(this, resposne.menuList));
+		mMenuListView.setAdapter(new OrderMenuAdapter(this, response.menuList));
 		
 		setOrderState();
 	}

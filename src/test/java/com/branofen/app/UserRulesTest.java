@@ -91,7 +91,7 @@ public class UserRulesTest extends AppTestBase {
 
 		Response<UserResult> wrapped = new Req<>(screen, UserResult.class)
 				.parse(200, "{\"ResultCode\":200,\"Result\":{\"List\":[{\"PesonName\":\"张三\"}]}}");
-		assertEquals("张三", wrapped.result.userList.get(0).pesonName);
+		assertEquals("张三", wrapped.result.userList.get(0).personName);
 
 		Response<AmountResult> whole = new Req<>(screen, AmountResult.class)
 				.parse(200, "{\"ResultCode\":200,\"total\":17,\"List\":[{\"Type\":\"充值\"}]}");

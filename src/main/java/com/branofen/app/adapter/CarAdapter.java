@@ -153,7 +153,7 @@ public class CarAdapter extends CustomBaseAdapter<MenuInfo> {
 	protected void validMenu(final MenuInfo t,final CheckBox checkBox) {
 		((BaseActivity)this.context).showWaitingDialog();
 		
-		CarRequest.vaildCart(context, t.ID, type, new VolleyListener<Object>() {
+		CarRequest.validCart(context, t.ID, type, new VolleyListener<Object>() {
 			
 			@Override
 			public void onResponse(Object response) {

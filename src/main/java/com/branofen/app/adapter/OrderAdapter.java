@@ -37,9 +37,9 @@ public class OrderAdapter extends CustomBaseAdapter<OrderInfo> {
 
     @Override
     public Object buildHolder(View convertView) {
-        ViewHolder viewHodler = new ViewHolder();
-        viewHodler.setConvertView(convertView);
-        return viewHodler;
+        ViewHolder viewHolder = new ViewHolder();
+        viewHolder.setConvertView(convertView);
+        return viewHolder;
     }
 
     @Override

@@ -37,9 +37,9 @@ public class ZhuancanOrderAdapter extends CustomBaseAdapter<ZhuancanOrderInfo> {
 
     @Override
     public Object buildHolder(View convertView) {
-        ViewHolder viewHodler = new ViewHolder();
-        viewHodler.setConvertView(convertView);
-        return viewHodler;
+        ViewHolder viewHolder = new ViewHolder();
+        viewHolder.setConvertView(convertView);
+        return viewHolder;
     }
 
     @Override

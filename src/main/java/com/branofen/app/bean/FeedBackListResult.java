@@ -17,7 +17,7 @@ public class FeedBackListResult {
 	public class FeedBackInfo {
 
 		@SerializedName("RowNum")
-		public int RrowNum;
+		public int rowNum;
 		@SerializedName("CONTENT")
 		public String content;
 		@SerializedName("ADVICETIME")

@@ -17,7 +17,7 @@ public class UserResult {
 		 * The key is spelled "PesonName" and must match the response exactly.
 		 */
 		@SerializedName("PesonName")
-		public String pesonName;
+		public String personName;
 		@SerializedName("CompanyName")
 		public String companyName;
 		@SerializedName("DpName")

@@ -115,13 +115,13 @@ public class CustomDialog extends AlertDialog implements View.OnClickListener, D
             @Override
             public void run() {
                 ViewGroup.LayoutParams params = mContentView.getLayoutParams();
-                int screentH = ScreenUtils.getScreenHeight(context);
+                int screenH = ScreenUtils.getScreenHeight(context);
                 int measureH = mContentView.getMeasuredHeight();
 
                 // Caps the height at 70% of the screen plus 2%, e.g. a 1920 px screen gives at
                 // most (int)(1344 * 1.02) = 1370.
-                if (measureH > screentH * 0.7) {
-                    params.height = (int) (screentH * 0.7 * END_SCALE);
+                if (measureH > screenH * 0.7) {
+                    params.height = (int) (screenH * 0.7 * END_SCALE);
                 } else {
                     // E.g. a measured 400 px becomes 408.
                     params.height = (int) (measureH * END_SCALE);

@@ -399,7 +399,7 @@ public class CarFragment extends BaseRefreshFragment<PullToRefreshListView>
 		if (mPos == 0) {
 			TabCar tabCar = (TabCar) getParentFragment();
 			// "-1" is sent as the address id when no delivery address is chosen.
-			CarRequest.vaildCartTotal(getActivity(), cartID,
+			CarRequest.validCartTotal(getActivity(), cartID,
 					tabCar.isSendAddress(),
 					tabCar.isSendAddress() ? tabCar.getAddress().AddressId : "-1", 
 					new VolleyListener<BaseResult>() {
@@ -423,7 +423,7 @@ public class CarFragment extends BaseRefreshFragment<PullToRefreshListView>
 						}
 					});
 		} else {
-			CarRequest.vaildCart(getActivity(), cartID, mPos,
+			CarRequest.validCart(getActivity(), cartID, mPos,
 					new VolleyListener<Object>() {
 
 						@Override

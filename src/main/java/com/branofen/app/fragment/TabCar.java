@@ -239,9 +239,9 @@ public class TabCar extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// RESULT_ADDRES carries a picked address. Any other result makes the current page redraw
+		// RESULT_ADDRESS carries a picked address. Any other result makes the current page redraw
 		// its data.
-		if(resultCode==AddressActivity.RESULT_ADDRES){
+		if(resultCode==AddressActivity.RESULT_ADDRESS){
 			if(data!=null){
 				mAddress=(AddressResult.AddressInfo) data.getSerializableExtra("EXTRA_ADDRESS");
 				if(mAddress!=null)

@@ -97,7 +97,7 @@ public class TabHome extends BaseRefreshFragment<PullToRefreshListView> implemen
 		if (mView == null) {
 			mView = inflater.inflate(R.layout.tab_home, container, false);
 			initUI();
-			autoScrollBannner();
+			autoScrollBanner();
 			initData();
 			initSortStrList();
 		}
@@ -278,7 +278,7 @@ public class TabHome extends BaseRefreshFragment<PullToRefreshListView> implemen
 	 * Reposts itself every 5 s until onDestroy sets isDestroy. A tick is skipped while the user
 	 * drags or the fragment is not user-visible, but the next tick is still scheduled.
 	 */
-	private void autoScrollBannner() {
+	private void autoScrollBanner() {
 		mView.postDelayed(new Runnable() {
 
 			@Override

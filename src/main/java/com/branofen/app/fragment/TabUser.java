@@ -109,7 +109,7 @@ public class TabUser extends BaseFragment implements View.OnClickListener {
 		// Only the first entry of userList is shown. A null or empty list leaves the previous
 		// texts unchanged.
 		if (response.userList != null && response.userList.size() > 0) {
-			mTvUserName.setText(response.userList.get(0).pesonName);
+			mTvUserName.setText(response.userList.get(0).personName);
 			// The balance text always starts with the one-character "￥" prefix, which onClick
 			// strips again.
 			mTvBalance.setText("￥" + PriceUtils.getPriceString(response.userList.get(0).account));

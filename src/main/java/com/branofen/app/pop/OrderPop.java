@@ -23,7 +23,7 @@ public class OrderPop implements AdapterView.OnItemClickListener, View.OnTouchLi
 	private Context mContext;
 	private FilterAdapter mFilterAdapter;
 	private List<String> mSortList;
-	private boolean isDissmissing;
+	private boolean isDismissing;
 	private int pos;
 	private OnItemClick listener;
 	private static OrderPop mInstance;
@@ -38,7 +38,7 @@ public class OrderPop implements AdapterView.OnItemClickListener, View.OnTouchLi
 	}
 
 	public void show(Context context, View anchor, List<String> sortList, OnItemClick listener) {
-		isDissmissing = false;
+		isDismissing = false;
 		if (mPop == null) {
 			mContext = context;
 			mSortList = sortList;
@@ -56,7 +56,7 @@ public class OrderPop implements AdapterView.OnItemClickListener, View.OnTouchLi
 	}
 
 	private void dismissPop() {
-		isDissmissing = true;
+		isDismissing = true;
 		mPop.dismiss();
 	}
 
@@ -73,7 +73,7 @@ public class OrderPop implements AdapterView.OnItemClickListener, View.OnTouchLi
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (!isDissmissing) {
+		if (!isDismissing) {
 			if (listener != null)
 				listener.onItemClick(-1);
 			dismissPop();
@@ -84,7 +84,7 @@ public class OrderPop implements AdapterView.OnItemClickListener, View.OnTouchLi
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (!isDissmissing) {
+			if (!isDismissing) {
 				if (listener != null)
 					listener.onItemClick(-1);
 				dismissPop();

@@ -23,7 +23,7 @@ public class SortPop implements AdapterView.OnItemClickListener, View.OnTouchLis
 	private Context mContext;
 	private FilterAdapter mFilterAdapter;
 	private List<String> mSortList;
-	private boolean isDissmissing;
+	private boolean isDismissing;
 	private int pos = -1;
 	private OnItemClick listener;
 	private static SortPop mInstance;
@@ -39,7 +39,7 @@ public class SortPop implements AdapterView.OnItemClickListener, View.OnTouchLis
 
 	public void show(Context context, View anchor, List<String> sortList, int currentIndex, OnItemClick listener) {
 		pos = currentIndex;
-		isDissmissing = false;
+		isDismissing = false;
 		mSortList = sortList;
 		if (mPop == null) {
 			mContext = context;
@@ -56,8 +56,8 @@ public class SortPop implements AdapterView.OnItemClickListener, View.OnTouchLis
 			mPop.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				@Override
 				public void onDismiss() {
-					if (!isDissmissing) {
-						isDissmissing = true;
+					if (!isDismissing) {
+						isDismissing = true;
 						if (listener != null)
 							listener.onItemClick(-1);
 					}
@@ -72,7 +72,7 @@ public class SortPop implements AdapterView.OnItemClickListener, View.OnTouchLis
 	}
 
 	private void dismissPop() {
-		isDissmissing = true;
+		isDismissing = true;
 		mPop.dismiss();
 	}
 
@@ -89,7 +89,7 @@ public class SortPop implements AdapterView.OnItemClickListener, View.OnTouchLis
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (!isDissmissing) {
+		if (!isDismissing) {
 			if (listener != null)
 				listener.onItemClick(-1);
 			dismissPop();
@@ -100,7 +100,7 @@ public class SortPop implements AdapterView.OnItemClickListener, View.OnTouchLis
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (!isDissmissing) {
+			if (!isDismissing) {
 				if (listener != null)
 					listener.onItemClick(-1);
 				dismissPop();

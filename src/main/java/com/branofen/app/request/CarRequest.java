@@ -65,7 +65,7 @@ public class CarRequest {
 				listener);
 	}
 
-	public static void vaildCartTotal(Context context, String ShoppingCart,
+	public static void validCartTotal(Context context, String ShoppingCart,
 			boolean IsNeedSend, String AddressId,
 			VolleyListener<BaseResult> listener) {
 		HashMap<String, String> params = BaseRequest.getTokenMap();
@@ -77,7 +77,7 @@ public class CarRequest {
 				params, listener);
 	}
 
-	public static void vaildCart(Context context, String ShoppingCart,
+	public static void validCart(Context context, String ShoppingCart,
 			int type, VolleyListener<Object> listener) {
 		HashMap<String, String> params = BaseRequest.getTokenMap();
 		if (type == 0) {

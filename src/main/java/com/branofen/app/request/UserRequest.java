@@ -57,7 +57,7 @@ public class UserRequest {
 	 * @param context
 	 * @param listener
 	 */
-	public static void chanePwd(Context context, String oldPwd, String newPwd,
+	public static void changePwd(Context context, String oldPwd, String newPwd,
 			VolleyListener<Object> listener) {
 		HashMap<String, String> hm = BaseRequest.getTokenMap();
 		hm.put("Type", "ChangePassword");
