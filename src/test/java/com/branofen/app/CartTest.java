@@ -25,7 +25,7 @@ import java.util.Locale;
 
 import canteenserver.CanteenServer;
 
-/** The ordering cart (jobs 1.3): adding from the menu, the cart page, delivery address, settling. */
+/** The ordering cart: adding from the menu, the cart page, delivery address, settling. */
 public class CartTest extends ShopTestBase {
 
 	private MainActivity main;

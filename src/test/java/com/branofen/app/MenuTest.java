@@ -35,7 +35,7 @@ import java.util.Locale;
 
 import canteenserver.CanteenServer;
 
-/** The home menu (jobs 1.2): browsing and paging, the sort popup, banners, notices, dish detail. */
+/** The home menu: browsing and paging, the sort popup, banners, notices, dish detail. */
 public class MenuTest extends ShopTestBase {
 
 	private MainActivity main;
