@@ -1,7 +1,6 @@
 package com.branofen.app;
 
 import android.annotation.SuppressLint;
-import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -137,7 +136,7 @@ public class MenuDetailActivity extends BaseLoadActivity implements
 			tvNormalPrice.setVisibility(View.VISIBLE);
 			tvNormalPrice.setText("￥" + PriceUtils.getPriceString(response.NormalPrice));
 			//划除
-			tvNormalPrice.getPaint().setFlags(tvNormalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+			tvNormalPrice.getPaint().setStrikeThruText(true);
 		}
 		//加减
 		final CountLayout countView = (CountLayout) findViewById(R.id.detail_count);

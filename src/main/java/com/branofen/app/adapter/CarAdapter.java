@@ -1,7 +1,6 @@
 package com.branofen.app.adapter;
 
 import android.content.Context;
-import android.graphics.Paint;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -65,7 +64,7 @@ public class CarAdapter extends CustomBaseAdapter<MenuInfo> {
 			holder.normalPrice.setVisibility(View.VISIBLE);
 			holder.normalPrice.setText("￥" + PriceUtils.getPriceString(t.NormalPrice));
 			//中划线
-			holder.normalPrice.getPaint().setFlags(holder.normalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); 
+			holder.normalPrice.getPaint().setStrikeThruText(true); 
 		} else {
 			holder.normalPrice.setVisibility(View.GONE);
 		}

@@ -1,7 +1,6 @@
 package com.branofen.app.adapter;
 
 import android.content.Context;
-import android.graphics.Paint;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -51,7 +50,7 @@ public class MenuAdapter extends CustomBaseAdapter<MenuInfo> {
             holder.normalPrice.setVisibility(View.VISIBLE);
             holder.normalPrice.setText("￥" + PriceUtils.getPriceString(t.NormalPrice));
             // The strike-through is applied on every bind where the normal price is visible.
-            holder.normalPrice.getPaint().setFlags(holder.normalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.normalPrice.getPaint().setStrikeThruText(true);
         } else {
             holder.normalPrice.setVisibility(View.GONE);
         }
