@@ -28,6 +28,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -199,7 +200,8 @@ public class MenuTest extends ShopTestBase {
 	public void noticeTickerOpensTheNoticeListWhichPagesAndOpensANotice() throws Exception {
 		home();
 		VerticalScrollTextView ticker = main.findViewById(R.id.home_msg);
-		waitFor(() -> ticker.getNoticeInfo() != null);
+		// The titles come with the notice reply; getNoticeInfo throws until then.
+		waitFor(() -> ReflectionHelpers.getField(ticker, "mNoticeList") != null);
 		assertEquals("菜单更新（第12期）", ticker.getNoticeInfo().title);
 		// A scroll step moves on by one title, however often the ticker is drawn after it.
 		idle(3000);
